@@ -1,0 +1,25 @@
+package com.velvelin.fbvideofetch.fragments;
+
+import android.view.View;
+
+import com.velvelin.fbvideofetch.R;
+
+class UserFeedFooterListener implements View.OnClickListener {
+
+    final UserFeed feed;
+
+    UserFeedFooterListener(UserFeed feed) {
+        this.feed = feed;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Once the server reports no next page, further loads are refused and the end message is
+        // shown again.
+        if (feed.wallEnded) {
+            feed.showText(R.string.end_fb_wall, 0);
+        } else {
+            feed.loadMore(false);
+        }
+    }
+}

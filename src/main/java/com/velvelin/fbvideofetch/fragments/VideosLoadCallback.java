@@ -1,0 +1,55 @@
+package com.velvelin.fbvideofetch.fragments;
+
+import com.velvelin.fbvideofetch.R;
+import com.velvelin.fbvideofetch.model.Video;
+import com.velvelin.fbvideofetch.server.FacebookServer.Result;
+import com.velvelin.fbvideofetch.server.FacebookServer.VideosCallback;
+
+import java.util.List;
+
+class VideosLoadCallback implements VideosCallback {
+
+    final UserFeed feed;
+    private final boolean resetList;
+
+    VideosLoadCallback(UserFeed feed, boolean resetList) {
+        this.feed = feed;
+        this.resetList = resetList;
+    }
+
+    @Override
+    public void onCompleted(Result result, final String nextLink,final List<Video> videos) {
+        feed.setRefreshing(false);
+        // The spinner is stopped first; results are then dropped if the fragment is detached or
+        // being removed.
+        if (feed.isDetached() || feed.isRemoving()) return;
+        // Count before adding, so a page that added nothing can be detected.
+        int oldCount = feed.videos.size();
+        if(videos!=null && !videos.isEmpty()){
+            // Old videos are cleared only when new ones arrived, so an empty or failed refresh
+            // keeps the previous list.
+            if(resetList) feed.clearVideos();
+            feed.addVideos(videos);
+        }
+
+        if(result== Result.OK) {
+            // The cursor only advances on OK.
+            feed.lastUrl = nextLink;
+            // A null next link marks the end of the wall, and the footer then stops loading.
+            if (nextLink==null) {
+                feed.wallEnded = true;
+                feed.showText(R.string.end_fb_wall, 0);
+            }else if (feed.videos.size() == oldCount || feed.videos.isEmpty())
+                feed.showText(R.string.no_videos, 0);
+        }else{
+            if (result == Result.NETWORK_ERROR)
+                 feed.showText(R.string.error_no_connection, 0);
+             else if (result == Result.SESSION_ERROR)
+                 feed.showText(R.string.error_session_reopen, 0);
+             else
+                feed.showText(R.string.error_generic, 0);
+        }
+
+    }
+
+}
