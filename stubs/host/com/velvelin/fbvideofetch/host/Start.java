@@ -1,6 +1,6 @@
 /*
- * The start command (see README): runs MainActivity in Robolectric, the host, as the launcher
- * starts it, opens its drawer, renders the window to a PNG file with Robolectric's native
+ * The start command (see README): starts the Facebook stand-in server, runs MainActivity in
+ * Robolectric, the host, as the launcher starts it, opens its drawer, renders the window to a PNG file with Robolectric's native
  * graphics, and prints the texts on screen: the action bar title and the drawer's rows.
  */
 package com.velvelin.fbvideofetch.host;
@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.FacebookStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void run() throws Exception {
+        FacebookStandIn.start();
         MainActivity activity = Host.launch().get();
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(activity.findViewById(R.id.drawerRelativeLayout));
