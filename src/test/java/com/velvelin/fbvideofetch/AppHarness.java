@@ -14,6 +14,7 @@ import com.velvelin.fbvideofetch.server.FacebookServer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.FacebookStandIn;
 
@@ -24,6 +25,8 @@ import standin.FacebookStandIn;
 public final class AppHarness {
 
     public static final String EMAIL = "ann.lee@example.com", PASSWORD = "riverside";
+
+    public static ActivityController<MainActivity> controller;
 
     private AppHarness() {
     }
@@ -36,7 +39,8 @@ public final class AppHarness {
 
     public static MainActivity launch() throws Exception {
         standIn();
-        return Host.launch().get();
+        controller = Host.launch();
+        return controller.get();
     }
 
     public static void setPref(String key, Object value) {
@@ -77,6 +81,56 @@ public final class AppHarness {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, position, position);
         idle();
+    }
+
+    /** Lays the window out, as a frame does, so that lists have their rows and pagers their pages. */
+    public static void layOut(MainActivity activity) {
+        idle();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 1600);
+        idle();
+    }
+
+    /** The fragment shown in main_frame, or the page of that class in its pager. */
+    public static <T extends android.support.v4.app.Fragment> T shown(MainActivity activity, Class<T> cls) {
+        layOut(activity);
+        android.support.v4.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+        if (!cls.isInstance(f)) {
+            for (android.support.v4.app.Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (cls.isInstance(page)) {
+                    f = page;
+                }
+            }
+        }
+        layOut(activity);
+        return cls.cast(f);
+    }
+
+    /** The list of the fragment in main_frame (or of its page of that class), laid out so its rows exist. */
+    public static ListView shownList(MainActivity activity, Class<? extends android.support.v4.app.Fragment> cls, int listId) {
+        return (ListView) shown(activity, cls).getView().findViewById(listId);
+    }
+
+    /** The row view of an adapter position, scrolled into the laid out list. */
+    public static View row(MainActivity activity, ListView list, int position) {
+        list.setSelection(position);
+        layOut(activity);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Waits for the videos list that a drawer row or a dialog opened, and returns it laid out. */
+    public static ListView loadedVideos(MainActivity activity) throws Exception {
+        waitUntil(() -> !FacebookServer.getInstance().isLoadingRequest());
+        return shownList(activity, android.support.v4.app.Fragment.class, R.id.tabfragment_videos);
+    }
+
+    /** Taps an item of the QuickAction popup that is showing. */
+    public static void tapPopupItem(int position) {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        tap(((android.view.ViewGroup) popup.getContentView()).getChildAt(position));
     }
 
     public static void tap(View view) {
