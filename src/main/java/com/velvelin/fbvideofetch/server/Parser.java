@@ -229,10 +229,9 @@ public class Parser {
 
 		try {
 			extractGroupVideos(doc, videos);
-			// Elements.attr returns "" when nothing matches, so the result is never null. Without
-			// a next link it is FB_URL alone.
+			// Elements.attr returns "" when nothing matches: without a next link the feed ended.
 			String nextUrl = doc.select("a[href^=/stories.php?]").attr("href");
-			return FB_URL + nextUrl;
+			return nextUrl.isEmpty() ? null : FB_URL + nextUrl;
 		} catch (Exception e) {
 			e.printStackTrace();
 			FacebookServer.getInstance().checkSessionValidAsync(null, true);
