@@ -1,7 +1,9 @@
 /*
  * The start command (see README): starts the Facebook stand-in server, runs MainActivity in
- * Robolectric, the host, as the launcher starts it, opens its drawer, renders the window to a PNG file with Robolectric's native
- * graphics, and prints the texts on screen: the action bar title and the drawer's rows.
+ * Robolectric, the host, as the launcher starts it, and opens its drawer; or, given
+ * -Dstart.login=<email>:<password> and -Dstart.open=<a drawer row>, signs in and taps that row as
+ * a user would. It renders the window to a PNG file with Robolectric's native graphics and prints
+ * the texts on screen, the action bar title first.
  */
 package com.velvelin.fbvideofetch.host;
 
@@ -12,13 +14,17 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvelin.fbvideofetch.MainActivity;
 import com.velvelin.fbvideofetch.R;
+import com.velvelin.fbvideofetch.server.FacebookServer;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +43,25 @@ public class Start {
     public void run() throws Exception {
         FacebookStandIn.start();
         MainActivity activity = Host.launch().get();
-        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(activity.findViewById(R.id.drawerRelativeLayout));
-        shadowOf(Looper.getMainLooper()).idle();
+        String login = System.getProperty("start.login");
+        if (login != null) {
+            String[] account = login.split(":", 2);
+            FacebookServer.getInstance().manualLogin(account[0], account[1], null);
+            settle(() -> FacebookServer.getInstance().isSessionValid() && FacebookServer.getInstance().getUser() != null);
+        }
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        String open = System.getProperty("start.open");
+        if (open == null) {
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.drawerRelativeLayout));
+        } else {
+            for (int i = 0; i < drawer.getCount(); i++) {
+                if (open.equalsIgnoreCase((String) drawer.getItemAtPosition(i))) {
+                    drawer.performItemClick(null, i, i);
+                }
+            }
+            settle(() -> !FacebookServer.getInstance().isLoadingRequest());
+        }
+        settle(() -> true);
 
         View window = activity.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -53,10 +75,29 @@ public class Start {
         }
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-        ListAdapter drawer = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
-        for (int i = 0; i < drawer.getCount(); i++) {
-            System.out.println("Drawer: " + drawer.getItem(i));
-        }
+        printTexts(window);
         System.out.println("Window rendered to " + png);
+    }
+
+    /** Runs the main looper while the app's threads work, until the condition holds (30 s at most). */
+    private static void settle(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        do {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        } while (!condition.call() && System.currentTimeMillis() < end);
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("Text: " + ((TextView) view).getText());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
