@@ -2,8 +2,9 @@
  * The host's part of running the app under Robolectric, for the start command and the tests:
  * each launch is a new process, so the app's static state starts empty (Robolectric keeps one
  * class loader for all tests); Robolectric doesn't create a bound service, so the host creates
- * DownloadService and hands its binder to bindService, as Android does; then it starts
- * MainActivity from the launcher. The app's files and preferences stay, as on a device.
+ * DownloadService and hands its binder to bindService, as Android does; it gives the device the
+ * ANDROID_ID every device has (Robolectric's has none); then it starts MainActivity from the
+ * launcher. The app's files and preferences stay, as on a device.
  */
 package com.velvelin.fbvideofetch.host;
 
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.velvelin.fbvideofetch.DownloadService;
 import com.velvelin.fbvideofetch.MainActivity;
@@ -46,6 +48,9 @@ public final class Host {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "8d3f0c5a91e2b7c4");
+        }
         service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
                 service.onBind(null));
