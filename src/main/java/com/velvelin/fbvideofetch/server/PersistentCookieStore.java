@@ -42,9 +42,6 @@ public class PersistentCookieStore implements CookieStore {
 
 	@Override
 	public synchronized void add(URI uri, HttpCookie cookie) {
-		if (cookie.getDomain() == null && uri != null) {
-			cookie.setDomain(uri.getHost());
-		}
 		String key = keyOf(cookie);
 		if (cookie.hasExpired()) {
 			cookies.remove(key);
@@ -60,8 +57,7 @@ public class PersistentCookieStore implements CookieStore {
 		List<HttpCookie> result = new ArrayList<>();
 		String host = uri.getHost();
 		for (HttpCookie cookie : getCookies()) {
-			String domain = cookie.getDomain();
-			if (host != null && domain != null && (domain.equalsIgnoreCase(host) || HttpCookie.domainMatches(domain, host))) {
+			if (HttpCookie.domainMatches(cookie.getDomain(), host)) {
 				result.add(cookie);
 			}
 		}
