@@ -36,6 +36,18 @@ public final class Host {
     }
 
     public static ActivityController<MainActivity> launch() throws ReflectiveOperationException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "8d3f0c5a91e2b7c4");
+        }
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+                service.onBind(null));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher);
+        // Last, with nothing run on the main looper in between: answers that the last launch's
+        // threads still post find its objects until this launch makes its own
         for (Class<?> cls : new Class<?>[] { MainActivity.class, DownloadService.class, FacebookServer.class,
                 Bookmarks.class, DownloadedList.class }) {
             for (Field field : cls.getDeclaredFields()) {
@@ -47,15 +59,6 @@ public final class Host {
                 }
             }
         }
-        Application app = RuntimeEnvironment.getApplication();
-        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "8d3f0c5a91e2b7c4");
-        }
-        service = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                service.onBind(null));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return controller.setup();
     }
 }
