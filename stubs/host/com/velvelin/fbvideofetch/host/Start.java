@@ -50,15 +50,19 @@ public class Start {
             settle(() -> FacebookServer.getInstance().isSessionValid() && FacebookServer.getInstance().getUser() != null);
         }
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        View drawerView = activity.findViewById(R.id.drawerRelativeLayout);
         String open = System.getProperty("start.open");
         if (open == null) {
-            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.drawerRelativeLayout));
+            drawerLayout.openDrawer(drawerView);
         } else {
             for (int i = 0; i < drawer.getCount(); i++) {
                 if (open.equalsIgnoreCase((String) drawer.getItemAtPosition(i))) {
                     drawer.performItemClick(null, i, i);
                 }
             }
+            // the tap closes the drawer; Robolectric never runs that animation to its end, so the host ends it
+            drawerLayout.closeDrawer(drawerView, false);
             settle(() -> !FacebookServer.getInstance().isLoadingRequest());
         }
         settle(() -> true);
