@@ -76,7 +76,7 @@ public class DownloadService extends Service {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= 26) {
 			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					getString(R.string.show_downloads), NotificationManager.IMPORTANCE_LOW));
+					getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
 		}
 	}
 
@@ -178,7 +178,7 @@ public class DownloadService extends Service {
 		}
 	}
 
-	final void download(DownloadHolder holder) {
+	private void download(DownloadHolder holder) {
 		HttpURLConnection con = null;
 		File file = holder.path;
 		try {
