@@ -83,6 +83,26 @@ public final class AppHarness {
         idle();
     }
 
+    /** The first view of that class in the tree under view, or null. */
+    public static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until main_frame shows a fragment of that class, and returns it laid out. */
+    public static <T extends android.support.v4.app.Fragment> T opened(MainActivity activity, Class<T> cls) throws Exception {
+        waitUntil(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)));
+        return shown(activity, cls);
+    }
+
     /** Lays the window out, as a frame does, so that lists have their rows and pagers their pages. */
     public static void layOut(MainActivity activity) {
         idle();

@@ -51,20 +51,7 @@ public class MenuTest {
     /** The options menu the action bar shows. */
     Menu menu() {
         layOut(activity);
-        return findMenu(activity.getWindow().getDecorView());
-    }
-
-    static Menu findMenu(View view) {
-        if (view instanceof ActionMenuView) {
-            return ((ActionMenuView) view).getMenu();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Menu menu = findMenu(((ViewGroup) view).getChildAt(i));
-            if (menu != null) {
-                return menu;
-            }
-        }
-        return null;
+        return find(activity.getWindow().getDecorView(), ActionMenuView.class).getMenu();
     }
 
     /** Taps a preference of the settings list, as the list does. */
@@ -131,9 +118,9 @@ public class MenuTest {
         setPref("thumbsize", "large");
         activity = launchSignedIn();
         tapDrawer(activity, 2);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof NewsFeed
-                && ((ListView) activity.findViewById(R.id.tabfragment_videos)).getAdapter().getCount() > 1);
-        View row = row(activity, (ListView) activity.findViewById(R.id.tabfragment_videos), 0);
+        ListView list = (ListView) opened(activity, NewsFeed.class).getView().findViewById(R.id.tabfragment_videos);
+        waitUntil(() -> list.getAdapter().getCount() > 1);
+        View row = row(activity, list, 0);
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (180 * density), row.findViewById(R.id.row_videoImage).getLayoutParams().width);
     }

@@ -43,21 +43,18 @@ public class BookmarksTest {
     public void videosAndPeopleAreBookmarkedListedKeptAndRemoved() throws Exception {
         activity = launchSignedIn();
         tapDrawer(activity, 2);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof NewsFeed
-                && !((NewsFeed) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)).videos.isEmpty());
-        NewsFeed feed = shown(activity, NewsFeed.class);
+        NewsFeed feed = ListsTest.loaded(activity, NewsFeed.class);
         tap(row(activity, feed.listView, 0).findViewById(R.id.row_videoActions));
         tapPopupItem(SAVE_OR_REMOVE);
         assertEquals("Video added to your Bookmarks", ShadowToast.getTextOfLatestToast());
 
         tapDrawer(activity, 4);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ListUsers);
-        ListUsers friends = shown(activity, ListUsers.class);
+        ListUsers friends = opened(activity, ListUsers.class);
         tap(row(activity, (ListView) friends.getView().findViewById(R.id.listview_friends), 0).findViewById(R.id.friend_pref));
 
         tapDrawer(activity, 7);
         Search search = shown(activity, Search.class);
-        ListsTest.find(activity.getWindow().getDecorView(), SearchView.class).setQuery("carl stone", true);
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery("carl stone", true);
         waitUntil(() -> search.usersList.size() == 1);
         tap(row(activity, search.listView, 0).findViewById(R.id.save_pref));
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,12 +47,14 @@ public class ListsTest {
     }
 
     /** The videos list in main_frame once its request is answered. */
-    <T extends BaseListVideos> T loaded(Class<T> cls) throws Exception {
-        waitUntil(() -> {
-            Object f = activity.getSupportFragmentManager().findFragmentById(R.id.main_frame);
-            return cls.isInstance(f) && ((BaseListVideos) f).footerButton != null && ((BaseListVideos) f).footerButton.isEnabled();
-        });
+    static <T extends BaseListVideos> T loaded(MainActivity activity, Class<T> cls) throws Exception {
+        T list = opened(activity, cls);
+        waitUntil(() -> list.footerButton.isEnabled());
         return shown(activity, cls);
+    }
+
+    <T extends BaseListVideos> T loaded(Class<T> cls) throws Exception {
+        return loaded(activity, cls);
     }
 
     /** Taps load more and waits for its answer. */
@@ -84,21 +85,6 @@ public class ListsTest {
 
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -158,9 +144,8 @@ public class ListsTest {
     public void friendsAreFetchedOnceFilteredRefreshedAndOpened() throws Exception {
         tapDrawer(activity, 4);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ListUsers);
+        ListUsers friends = opened(activity, ListUsers.class);
         assertTrue(shadowOf(progress).getMessage().toString().endsWith("Found 4 friends"));
-        ListUsers friends = shown(activity, ListUsers.class);
         assertEquals(Arrays.asList("Bob Stone", "Carla Diaz", "Dan Brooks", "Eva Green"), names(friends.friendsList));
 
         standIn().setFault(FacebookStandIn.DROP);
@@ -186,8 +171,7 @@ public class ListsTest {
     @Test
     public void pagesAndGroupsListAndOpenTheirVideos() throws Exception {
         tapDrawer(activity, 5);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ListUsers);
-        ListUsers pages = shown(activity, ListUsers.class);
+        ListUsers pages = opened(activity, ListUsers.class);
         assertEquals(Arrays.asList("Bike Tricks Daily", "Nature Films"), names(pages.friendsList));
         ListView rows = (ListView) pages.getView().findViewById(R.id.listview_friends);
         rows.performItemClick(row(activity, rows, 1), 1, 1);
@@ -196,8 +180,7 @@ public class ListsTest {
         assertEquals(Video.Type.YT_VIDEO, page.videos.get(1).type);
 
         tapDrawer(activity, 6);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof ListUsers);
-        ListUsers groups = shown(activity, ListUsers.class);
+        ListUsers groups = opened(activity, ListUsers.class);
         assertEquals(Arrays.asList("Home Cooking Club", "Stone Valley Riders"), names(groups.friendsList));
         rows = (ListView) groups.getView().findViewById(R.id.listview_friends);
         rows.performItemClick(row(activity, rows, 1), 1, 1);

@@ -46,9 +46,7 @@ public class VideoActionsTest {
         setPref("play_hq", playHq);
         activity = launchSignedIn();
         tapDrawer(activity, 2);
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof NewsFeed
-                && ((NewsFeed) activity.getSupportFragmentManager().findFragmentById(R.id.main_frame)).videos.size() == 10);
-        feed = shown(activity, NewsFeed.class);
+        feed = ListsTest.loaded(activity, NewsFeed.class);
         waitUntil(() -> feed.videos.get(0).srcHQ != null);
     }
 
