@@ -128,7 +128,7 @@ public class ActivityVideos extends BaseListVideos {
 									showText(R.string.wall_ended, 0);
 								}
 
-								else if (videos.size() == lastCount
+								else if (ActivityVideos.this.videos.size() == lastCount
 										|| videos.isEmpty()) {
 									// Nothing new on this page: try the next one once
 									if (firstCall)

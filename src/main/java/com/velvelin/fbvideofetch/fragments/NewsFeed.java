@@ -106,7 +106,7 @@ public class NewsFeed extends BaseListVideos
 						wallEnded = true;
 						showText( R.string.wall_is_ended, 0 );
 					}
-					else if( videos.size() == i || videos.isEmpty() ) //If the size is the same of videos or the list is empty
+					else if( NewsFeed.this.videos.size() == i || videos.isEmpty() ) //If the size is the same of videos or the list is empty
 					{
 						showText( R.string.failed_to_fetch_more_videos, 0 );
 					}

@@ -2,6 +2,7 @@ package com.velvelin.fbvideofetch.fragments;
 
 import static com.velvelin.fbvideofetch.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,8 +105,11 @@ public class ListsTest {
         assertEquals(View.VISIBLE, yt.findViewById(R.id.row_videoYTLogo).getVisibility());
 
         loadMore(feed);
-        assertEquals(13, feed.videos.size());
+        assertEquals(20, feed.videos.size());
         assertEquals("First ride of the year", feed.videos.get(12).title);
+        assertNotEquals(activity.getString(R.string.failed_to_fetch_more_videos), toast());
+        loadMore(feed);
+        assertEquals("Summer storm timelapse", feed.videos.get(20).title);
         assertEquals(activity.getString(R.string.wall_is_ended), toast());
 
         shadowOf(activity).clickMenuItem(R.string.menu_refresh);
@@ -121,8 +125,9 @@ public class ListsTest {
                 Arrays.asList("Cooking pasta", "My garden in spring"),
                 Arrays.asList("Cat meets cucumber"),
                 Arrays.asList("Cat meets cucumber", "Sunset over Stone Lake", "Whales of the north"),
-                Arrays.asList("Autumn colours", "Fixing a flat in 60 seconds"));
+                Arrays.asList("Autumn colours", "Fixing a flat in 60 seconds", "Ice on the harbour", "Smoking ribs low and slow"));
         for (int row = 0; row < 5; row++) {
+            ShadowToast.reset();
             tapDrawer(activity, 3);
             shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(row);
             Class<? extends BaseListVideos> cls = row == 0 ? UserFeed.class : ActivityVideos.class;
@@ -136,7 +141,7 @@ public class ListsTest {
                 Collections.sort(titles);
             }
             assertEquals(expected.get(row), titles);
-            assertEquals(activity.getString(row == 0 ? R.string.end_fb_wall : R.string.wall_ended), toast());
+            assertEquals(row == 4 ? null : activity.getString(row == 0 ? R.string.end_fb_wall : R.string.wall_ended), toast());
         }
     }
 

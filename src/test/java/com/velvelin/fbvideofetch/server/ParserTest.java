@@ -89,7 +89,7 @@ public class ParserTest {
         assertEquals(Arrays.asList("dQw4w9WgXcQ", "Best song ever", "Carla Diaz", Video.Type.YT_VIDEO),
                 Arrays.asList(yt.id, yt.title, yt.author, yt.type));
         assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ", yt.src);
-        assertNull(Parser.parseNewsFeed(html("/stories.php?page=13"), videos));
+        assertNull(Parser.parseNewsFeed(html("/stories.php?page=21"), videos));
     }
 
     @Test
