@@ -52,9 +52,9 @@ public class Video {
 		this.id = s[1];
 		this.title = s[2];
 		this.author = s[3];
-		this.thumbnail = s[4];
+		this.thumbnail = "null".equals(s[4]) ? null : s[4]; // getStateString writes a null field as "null"
 		this.src = s[5];
-		this.srcHQ = s[6];
+		this.srcHQ = "null".equals(s[6]) ? null : s[6];
 		this.date = s[7];
 		this.length = Integer.parseInt(s[8]);
 	}

@@ -3,6 +3,8 @@ package com.velvelin.fbvideofetch.fragments;
 import static com.velvelin.fbvideofetch.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest {
 
-    static final int SAVE_OR_REMOVE = 1;
+    static final int SAVE_OR_REMOVE = 1, LINK = 3;
 
     MainActivity activity;
 
@@ -87,5 +89,23 @@ public class BookmarksTest {
         assertEquals(View.VISIBLE, videos.message.getVisibility());
         assertEquals(0, activity.getSharedPreferences("pref_user", 0).getAll().size()
                 + activity.getSharedPreferences("pref_videos", 0).getAll().size());
+    }
+
+    @Test
+    public void aBookmarkedYouTubeVideoCopiesItsLinkAfterARestartWithHdOn() throws Exception {
+        setPref("play_hq", true);
+        activity = launchSignedIn();
+        tapDrawer(activity, 2);
+        NewsFeed feed = ListsTest.loaded(activity, NewsFeed.class);
+        tap(row(activity, feed.listView, 1).findViewById(R.id.row_videoActions));
+        tapPopupItem(SAVE_OR_REMOVE);
+
+        activity = launch();
+        tapDrawer(activity, 8);
+        Bookmarks.VideoBookmarks videos = shown(activity, Bookmarks.VideoBookmarks.class);
+        tap(row(activity, videos.listView, 0).findViewById(R.id.row_videoActions));
+        tapPopupItem(LINK);
+        assertEquals("https://www.youtube.com/watch?v=dQw4w9WgXcQ",
+                ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
     }
 }
