@@ -106,8 +106,9 @@ public class ActivityVideos extends BaseListVideos {
 							// The fragment may have left the screen while the request ran.
 							if (isDetached() || isRemoving())
 								return;
-							// Count taken before adding, to tell whether this page added anything.
-							final int lastCount = ActivityVideos.this.videos.size();
+							// Count taken before adding, to tell whether this page added anything. A
+							// refresh replaces the rows shown, so it counts from none.
+							final int lastCount = refresh ? 0 : ActivityVideos.this.videos.size();
 							if (videos != null) {
 								if (!videos.isEmpty()) {
 									// Old items are cleared only when the refreshed page has some,

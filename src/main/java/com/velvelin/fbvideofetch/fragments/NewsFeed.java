@@ -88,7 +88,7 @@ public class NewsFeed extends BaseListVideos
 			{
 				setRefreshing( false );
 				if( isDetached() || isRemoving() ) { return; } //The user has already leave the fragment so we quit
-				int i = NewsFeed.this.videos.size();
+				int i = resetList ? 0 : NewsFeed.this.videos.size(); //A refresh replaces the rows shown, so it starts from none
 				if( videos != null && !videos.isEmpty() )
 				{
 					// The old list is cleared only when the new page has videos, so an empty or

@@ -23,8 +23,9 @@ class VideosLoadCallback implements VideosCallback {
         // The spinner is stopped first; results are then dropped if the fragment is detached or
         // being removed.
         if (feed.isDetached() || feed.isRemoving()) return;
-        // Count before adding, so a page that added nothing can be detected.
-        int oldCount = feed.videos.size();
+        // Count before adding, so a page that added nothing can be detected. A refresh replaces
+        // the rows shown, so it counts from none.
+        int oldCount = resetList ? 0 : feed.videos.size();
         if(videos!=null && !videos.isEmpty()){
             // Old videos are cleared only when new ones arrived, so an empty or failed refresh
             // keeps the previous list.

@@ -64,6 +64,13 @@ public class ListsTest {
         waitUntil(() -> list.footerButton.isEnabled());
     }
 
+    /** Taps Refresh in the options menu and waits for its answer. */
+    void refresh(BaseListVideos list) throws Exception {
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.string.menu_refresh);
+        waitUntil(() -> list.footerButton.isEnabled());
+    }
+
     static List<String> titles(List<Video> videos) {
         List<String> titles = new ArrayList<>();
         for (Video v : videos) {
@@ -103,6 +110,9 @@ public class ListsTest {
         View yt = row(activity, feed.listView, 1);
         assertEquals("Best song ever", text(yt, R.id.row_videoName));
         assertEquals(View.VISIBLE, yt.findViewById(R.id.row_videoYTLogo).getVisibility());
+        refresh(feed);
+        assertEquals(10, feed.videos.size());
+        assertNull(toast());
 
         loadMore(feed);
         assertEquals(20, feed.videos.size());
@@ -112,8 +122,7 @@ public class ListsTest {
         assertEquals("Summer storm timelapse", feed.videos.get(20).title);
         assertEquals(activity.getString(R.string.wall_is_ended), toast());
 
-        shadowOf(activity).clickMenuItem(R.string.menu_refresh);
-        waitUntil(() -> feed.footerButton.isEnabled());
+        refresh(feed);
         assertEquals(10, feed.videos.size());
         assertEquals(false, feed.wallEnded);
     }
@@ -134,6 +143,11 @@ public class ListsTest {
             BaseListVideos list = loaded(cls);
             if (row > 0) {
                 waitUntil(() -> ((ActivityVideos) list).wallEnded || list.videos.size() == 2);
+                if (row == 4) {
+                    refresh(list);
+                    assertEquals(2, list.videos.size());
+                    assertNull(toast());
+                }
                 loadMore(list);
             }
             List<String> titles = titles(list.videos);
@@ -168,6 +182,9 @@ public class ListsTest {
         rows.performItemClick(row(activity, rows, 0), 0, 0);
         UserFeed bob = loaded(UserFeed.class);
         assertEquals(BOB, titles(bob.videos));
+        refresh(bob);
+        assertEquals(BOB, titles(bob.videos));
+        assertNull(toast());
         loadMore(bob);
         assertEquals("First ride of the year", bob.videos.get(8).title);
         assertEquals(activity.getString(R.string.end_fb_wall), toast());
