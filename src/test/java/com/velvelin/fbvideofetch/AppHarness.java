@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvelin.fbvideofetch.host.Host;
 import com.velvelin.fbvideofetch.server.FacebookServer;
@@ -81,6 +82,11 @@ public final class AppHarness {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, position, position);
         idle();
+    }
+
+    /** The text of the TextView with that id under view. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The first view of that class in the tree under view, or null. */

@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvelin.fbvideofetch.fragments.DownloadedList;
 import com.velvelin.fbvideofetch.fragments.Downloader;
@@ -68,11 +67,7 @@ public class DownloadTest {
     }
 
     String barText(int id) {
-        return ((TextView) bar.getView().findViewById(id)).getText().toString();
-    }
-
-    String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return text(bar.getView(), id);
     }
 
     @Test
@@ -119,10 +114,10 @@ public class DownloadTest {
         tapDrawer(activity, 9);
         ListView list = shownList(activity, DownloaderList.class, R.id.listView1);
         View failed = row(activity, list, 0), queued = row(activity, list, 1);
-        assertEquals(FIRST, rowText(failed, R.id.video_name));
-        assertEquals("Download failed: the server answered 500", rowText(failed, R.id.video_info));
-        assertEquals(SECOND, rowText(queued, R.id.video_name));
-        assertEquals("0%", rowText(queued, R.id.video_info));
+        assertEquals(FIRST, text(failed, R.id.video_name));
+        assertEquals("Download failed: the server answered 500", text(failed, R.id.video_info));
+        assertEquals(SECOND, text(queued, R.id.video_name));
+        assertEquals("0%", text(queued, R.id.video_info));
 
         tap(queued.findViewById(R.id.video_cancel));
         assertEquals(1, list.getAdapter().getCount());
@@ -130,7 +125,7 @@ public class DownloadTest {
         tap(failed.findViewById(R.id.video_cancel));
         waitUntil(() -> new File(dir, FIRST).length() == 160_000 && bar.isHidden());
         failed = row(activity, list, 0);
-        assertEquals("100%", rowText(failed, R.id.video_info));
+        assertEquals("100%", text(failed, R.id.video_info));
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.video_cancel).getVisibility());
         assertFalse(new File(dir, SECOND).exists());
 
@@ -148,8 +143,8 @@ public class DownloadTest {
         tapDrawer(activity, 9);
         ListView list = shownList(activity, DownloadedList.class, R.id.listView1);
         View row = row(activity, list, 0);
-        assertEquals(FIRST, rowText(row, R.id.textView1));
-        assertEquals("156 KB", rowText(row, R.id.textView3));
+        assertEquals(FIRST, text(row, R.id.textView1));
+        assertEquals("156 KB", text(row, R.id.textView3));
 
         tap(row.findViewById(R.id.imageButton1));
         tapPopupItem(PLAY);

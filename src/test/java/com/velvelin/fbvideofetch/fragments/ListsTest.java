@@ -13,7 +13,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.velvelin.fbvideofetch.MainActivity;
 import com.velvelin.fbvideofetch.R;
@@ -85,10 +84,6 @@ public class ListsTest {
             names.add(u.name);
         }
         return names;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static String toast() {
