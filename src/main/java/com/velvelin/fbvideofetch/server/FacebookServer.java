@@ -739,8 +739,8 @@ public class FacebookServer {
                 final ArrayList<User> list = new ArrayList<>();
                 Result result = Result.OK;
                 boolean canContinue = true;
-                // This loop has no page limit and ends only when the parser returns null. After an
-                // exception, url is unchanged and the same page is requested again.
+                // This loop has no page limit and ends when the parser returns null, or at the
+                // first page that fails.
                 while (canContinue) {
                     if (isInterrupted()) {
                         return;
@@ -766,9 +766,11 @@ public class FacebookServer {
                     } catch (IOException e) {
                         e.printStackTrace();
                         result = Result.NETWORK_ERROR;
+                        canContinue = false;
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         result = Result.SERVER_ERROR;
+                        canContinue = false;
                     }
                 }
 

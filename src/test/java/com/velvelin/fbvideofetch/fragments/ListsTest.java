@@ -263,5 +263,9 @@ public class ListsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         loaded(ActivityVideos.class);
         assertEquals(activity.getString(R.string.sync_error), toast());
+
+        tapDrawer(activity, 5);
+        ProgressDialog pages = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> !pages.isShowing());
     }
 }
