@@ -247,7 +247,7 @@ public class Utility {
                     input = con.getInputStream();
                 }
                 catch (FileNotFoundException e) {
-                    input = con.getErrorStream();
+                    throw e;
                 }
                 InputStream in = new BufferedInputStream(input);
 

@@ -2,6 +2,7 @@ package com.velvelin.fbvideofetch.fragments;
 
 import static com.velvelin.fbvideofetch.AppHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,10 +135,14 @@ public class VideoActionsTest {
         assertEquals("video/*", video.getType());
         assertEquals("content", ((Uri) video.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 
-        standIn().setFault(FacebookStandIn.DROP);
-        popup(0, SHARE);
-        ProgressDialog failing = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitUntil(() -> !failing.isShowing());
-        assertEquals(activity.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        for (int fault : new int[] { FacebookStandIn.DROP, 404 }) {
+            standIn().setFault(fault);
+            ShadowToast.reset();
+            popup(0, SHARE);
+            ProgressDialog failing = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitUntil(() -> !failing.isShowing());
+            assertEquals(activity.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }
