@@ -40,6 +40,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -50,6 +51,8 @@ public final class FacebookStandIn {
     public static final String HOST = "https://m.facebook.com";
     /** A fault that closes each connection without an answer. */
     public static final int DROP = -1;
+    /** A fault that holds each request unanswered until the fault changes. */
+    public static final int HOLD = -2;
 
     static final int FEED_PAGE = 1, WALL_PAGE = 1, GROUP_PAGE = 2, FRIENDS_PAGE = 3, LOG_PAGE = 1, SEARCH_PAGE = 8;
     static final int SD_SIZE = 160_000, HD_SIZE = 320_000;
@@ -94,7 +97,7 @@ public final class FacebookStandIn {
         server.start();
     }
 
-    /** From now on every request gets this fault: an HTTP status, or DROP; 0 ends it. */
+    /** From now on every request gets this fault: an HTTP status, DROP or HOLD; 0 ends it. */
     public void setFault(int fault) {
         this.fault = fault;
     }
@@ -106,6 +109,9 @@ public final class FacebookStandIn {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            while (fault == HOLD) {
+                LockSupport.parkNanos(10_000_000L);
+            }
             if (fault == DROP) {
                 return;
             } else if (fault != 0) {

@@ -464,12 +464,13 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    //Fetches the HD link and calls back when done, or after 30 seconds if the request is still running
+    //Fetches the HD link and calls back once: when done, or after 30 seconds if the request is still running
     private void waitUntilHDAvailable(final Video video, final Callback callback) {
+        final AtomicBoolean calledBack = new AtomicBoolean();
         final Thread videoHDLink = FacebookServer.getInstance().getVideoHDLink(video, new HtmlCallback() {
             @Override
             public void onCompleted(Result result, String html) {
-                if (callback != null) callback.onCompleted();
+                if (callback != null && !calledBack.getAndSet(true)) callback.onCompleted();
             }
         });
 
@@ -480,10 +481,10 @@ public abstract class BaseFragment extends Fragment {
             public void run() {
                 // The timeout calls back only if the HD request thread is still running after 30 s
                 // (30 * 1000 ms), so a request that finished in time is reported by its own
-                // callback.
+                // callback. A request that finishes after the timeout then calls back no more.
                 if( videoHDLink != null && videoHDLink.isAlive() ) {
                     showText(R.string.hd_timeout, Toast.LENGTH_SHORT);
-                    if (callback != null) callback.onCompleted();
+                    if (callback != null && !calledBack.getAndSet(true)) callback.onCompleted();
                 }
             }
         }, 30 * 1000);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.velvelin.fbvideofetch.MainActivity;
@@ -19,6 +20,8 @@ import com.velvelin.fbvideofetch.PlayVideo;
 import com.velvelin.fbvideofetch.R;
 import com.velvelin.fbvideofetch.host.MediaScannerHost;
 import com.velvelin.fbvideofetch.model.Video;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +97,17 @@ public class VideoActionsTest {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(HD, clipboard.getText().toString());
         assertEquals("Video link copied to your clipboard", ShadowToast.getTextOfLatestToast());
+
+        feed.videos.get(0).srcHQ = null;
+        standIn().setFault(FacebookStandIn.HOLD);
+        popup(0, PLAY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(activity.getString(R.string.hd_timeout), ShadowToast.getTextOfLatestToast());
+        assertEquals(SD, shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        standIn().setFault(0);
+        waitUntil(() -> feed.videos.get(0).srcHQ != null);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
