@@ -297,13 +297,11 @@ public class Parser {
 			int theYear = 0;
 			boolean searchYearLinks = false;
 			Elements links = container.select("div[class][id]");
-			// If links is non-empty and mores is empty, mores.get(0) below throws, and
-			// parseUserFeed turns that into an IllegalArgumentException.
 			Elements mores = container.siblingElements().select("a[href*=timeline], a[href*=year_overview]");
 			String containerId = container.attr("id");
 
 			// check whether the next page has to be found through the year links
-			if (links.isEmpty() ||
+			if (links.isEmpty() || mores.isEmpty() ||
 					mores.get(0).text().startsWith("20") ||
 					(containerId.startsWith("year") && mores.get(0).attr("href").contains("timestart=0"))) {
 

@@ -109,6 +109,10 @@ public class ParserTest {
         assertEquals(empty + "?v=timeline&year=" + year, Parser.parseUserFeed(empty, html(empty), videos));
         assertNull(Parser.parseUserFeed(empty, html(empty + "?v=timeline&year=" + year), videos));
         assertEquals(3, videos.size());
+
+        String lastWithoutLinks = "<div><div class=\"section\" id=\"recent\"><div><div><div id=\"p1\" class=\"post\">Hello</div>"
+                + "</div></div></div></div>";
+        assertNull(Parser.parseUserFeed(empty, lastWithoutLinks, videos));
     }
 
     @Test
