@@ -420,6 +420,7 @@ public class Parser {
 		for (Element container : postsContainers) {
 			try {
 				// get parent of post
+				postContainer = null;
 				Elements parents = container.parents();
 				for (Element pc : parents) {
 					if (pc.attr("id").startsWith("u_")) {
@@ -535,7 +536,7 @@ public class Parser {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Crashlytics.log(postContainer.outerHtml());
+				Crashlytics.log(String.valueOf(postContainer));
 				Crashlytics.logException(e);
 			}
 		}

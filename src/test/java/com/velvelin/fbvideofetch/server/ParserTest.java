@@ -140,6 +140,11 @@ public class ParserTest {
         assertEquals(FB + "/groups/300001?bacr=2&refid=18", Parser.parseGroupFeed("300001", html("/groups/300001?refid=27"), videos));
         assertNull(Parser.parseGroupFeed("300001", html("/groups/300001?bacr=2"), videos));
         assertEquals(3, videos.size());
+
+        String outsideAnyPost = "<div><p>Ride</p><div><div><div><a class=\"v\" target=\"_blank\" "
+                + "href=\"/video_redirect/?src=x&amp;id=1&amp;refid=1\">Play</a></div></div></div></div>";
+        assertNull(Parser.parseGroupFeed("300001", outsideAnyPost, videos));
+        assertEquals(3, videos.size());
     }
 
     @Test
