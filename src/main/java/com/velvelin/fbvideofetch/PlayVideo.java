@@ -106,6 +106,7 @@ public class PlayVideo extends ActionBarActivity {
         }
 
         if (currentPosition != 0) videoView.seekTo(currentPosition);
+        videoView.setVisibility(View.VISIBLE);
         videoView.resume();
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.VideoView;
 
 import com.velvelin.fbvideofetch.MainActivity;
@@ -70,6 +71,8 @@ public class VideoActionsTest {
         ActivityController<PlayVideo> player = Robolectric.buildActivity(PlayVideo.class, intent).setup();
         VideoView view = (VideoView) player.get().findViewById(R.id.videoView);
         assertEquals(SD, shadowOf(view).getVideoPath());
+        player.pause().resume();
+        assertEquals(View.VISIBLE, view.getVisibility());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(player.get().isFinishing());
 
