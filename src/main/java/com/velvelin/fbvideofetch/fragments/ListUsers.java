@@ -457,12 +457,14 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 					else {
 						FilteredArrList = new ArrayList<User>();
 
-						// add all user that contains the constraint
+						// add all user that contains the constraint; the list shown changes only
+						// in publishResults, on the UI thread
+						List<User> searchedList = owner.friendsList;
 						if (constraint.length() <= previousConstraintLength)
-							owner.friendsList = owner.originalFriendsList;
+							searchedList = owner.originalFriendsList;
 						previousConstraintLength = constraint.length();
 						
-						for (User p : owner.friendsList) {
+						for (User p : searchedList) {
 							if (p.name.toLowerCase().contains(constraint.toString().toLowerCase()))
 								FilteredArrList.add(p);
 						}
