@@ -83,15 +83,16 @@ public class ActivityVideos extends BaseListVideos {
 	String lastUrl;
 
 	/**
-	 * refresh restarts from the first page and replaces the list. firstCall allows one automatic
-	 * retry on the next page when a page adds nothing. Without a connection nothing is requested.
+	 * refresh replaces the list, and its first call restarts from the first page. firstCall allows
+	 * one automatic retry on the next page when a page adds nothing. Without a connection nothing
+	 * is requested.
 	 */
 	final void loadMore(final boolean refresh, final boolean firstCall) {
 
 		if (context.checkConnection()) {
 			setRefreshing(true);
 
-			if (refresh) {
+			if (refresh && firstCall) {
 				wallEnded = false;
 				lastUrl = null;
 			}
