@@ -972,13 +972,15 @@ public class FacebookServer {
                 AtomicInteger counter = new AtomicInteger();
 
                 // Each link is fetched asynchronously and its callback runs on the UI thread, so
-                // this loop returns before any video is parsed. When links were found, the final
-                // report comes from ActivityLinkCallback.
-                for (String link : links) {
-                    doGet(link, new ActivityLinkCallback(this, videos, counter, links, callback, url));
+                // this loop returns before any video is parsed. When every page was read and links
+                // were found, the final report comes from ActivityLinkCallback.
+                if (result == Result.OK) {
+                    for (String link : links) {
+                        doGet(link, new ActivityLinkCallback(this, videos, counter, links, callback, url));
+                    }
                 }
                 // Reports directly when a page failed or no links were collected, because then no
-                // link callback is certain to reach the total.
+                // link is fetched.
                 if (result != Result.OK || links.isEmpty()) {
                     if (isInterrupted()) {
                         return;
