@@ -36,6 +36,7 @@ public class LoginFragment extends BaseFragment
 	boolean compatibilityMode;
 	
 	FacebookServer fbServer;
+	FacebookServer.Callback sessionCallback;
 	
 	
 	@Override public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
@@ -50,8 +51,8 @@ public class LoginFragment extends BaseFragment
 		
 		fbServer = FacebookServer.getInstance(); //Get access to the server
 		// Redraws the user info whenever FacebookServer reports a session change. A listener is
-		// added on each onCreateView call.
-		fbServer.addOnSessionChangeCallback( new FacebookServer.Callback()
+		// added on each onCreateView call, and removed in onDestroyView.
+		fbServer.addOnSessionChangeCallback( sessionCallback = new FacebookServer.Callback()
 		{
 			@Override  public void onCompleted()
 			{
@@ -85,6 +86,12 @@ public class LoginFragment extends BaseFragment
 		} );
 		
 		return v;
+	}
+	
+	@Override public void onDestroyView()
+	{
+		fbServer.removeOnSessionChangeCallback( sessionCallback );
+		super.onDestroyView();
 	}
 	
 	//Refresh the information when it's open

@@ -157,9 +157,13 @@ public class FacebookServer {
         callbacks.add(callback);
     }
 
+    public void removeOnSessionChangeCallback(Callback callback) {
+        callbacks.remove(callback);
+    }
+
     /**
      * Listeners are posted to the UI thread, and null entries are skipped. Registered listeners
-     * are never removed.
+     * stay until they are removed.
      */
     private void notifySessionChange() {
         for (final Callback callback : callbacks) {
