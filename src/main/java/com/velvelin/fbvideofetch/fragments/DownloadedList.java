@@ -216,6 +216,7 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 			instance.ctx.runOnUiThread( new Runnable() {
 				@Override
 				public void run() {
+					if ( instance == null ) return; // the view was destroyed before this ran
 					instance.removeFromList( video );
 					instance.videos.add( video );
 					instance.adapter.notifyDataSetChanged();
