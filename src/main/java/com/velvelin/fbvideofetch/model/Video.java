@@ -32,6 +32,7 @@ public class Video {
 		this.author = author;
 		this.thumbnail = thumbnail;
 		this.title = title;
+		this.imgHQ = imgHQ;
 		this.date = date;
 		this.src = src;
 		this.srcHQ = srcHQ;
