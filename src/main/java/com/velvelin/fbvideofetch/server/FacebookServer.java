@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -864,14 +865,14 @@ public class FacebookServer {
 
                     // Two result pages are fetched per call, at s = offset and s = offset + 2. For
                     // example, offset 4 requests s=4 and s=6. Spaces in the query become '+', and
-                    // no other character is encoded.
+                    // other characters that a URL can't hold are percent-encoded.
                     for (int i = 0; i < 2; i++) {
                         if (isInterrupted()) {
                             return;
                         }
                         String url = String.format(Locale.US, "https://m.facebook.com/search/?search=Search"
                                 + "&query=%s&pn=2&s=%d",
-                                query.replace(' ', '+'), offset + i * 2);
+                                Uri.encode(query, " ").replace(' ', '+'), offset + i * 2);
                         Request request = getRequest(url);
                         try {
                             Response resp = client.newCall(request).execute();
