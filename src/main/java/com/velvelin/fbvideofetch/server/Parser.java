@@ -1028,12 +1028,12 @@ public class Parser {
 	private static String decodeUrl(String str) {
 		try {
 			str = URLDecoder.decode(str, "UTF-8");
-			str.replaceAll("%3A", ":");
-			str.replaceAll("%2F", "/");
-			str.replaceAll("%3F", "?");
-			str.replaceAll("%3D", "=");
-			str.replaceAll("%25", "%");
-			str.replaceAll("%26", "&");
+			str = str.replaceAll("%3A", ":");
+			str = str.replaceAll("%2F", "/");
+			str = str.replaceAll("%3F", "?");
+			str = str.replaceAll("%3D", "=");
+			str = str.replaceAll("%25", "%");
+			str = str.replaceAll("%26", "&");
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is a charset every Java platform must support, so this catch is not expected
 			// to run.
