@@ -929,9 +929,9 @@ public class Parser {
 		int index = html.indexOf(".mp4");
 		// With no ".mp4" in the page, the video is left unchanged.
 		if (index > 0) {
-			// Keeps 350 characters before the first ".mp4" and 2700 after it; substring throws if
-			// the page has less than that on either side.
-			html = html.substring(index - 350, index + 2700);
+			// Keeps 350 characters before the first ".mp4" and 2700 after it, or as many as the
+			// page has on that side.
+			html = html.substring(Math.max(0, index - 350), Math.min(html.length(), index + 2700));
 
 			// decode the \u0025 escaped characters
 			StringBuilder sb = new StringBuilder(html.length());
