@@ -23,7 +23,6 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -242,13 +241,7 @@ public class Utility {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(10000);
 
-                InputStream input;
-                try {
-                    input = con.getInputStream();
-                }
-                catch (FileNotFoundException e) {
-                    throw e;
-                }
+                InputStream input = con.getInputStream();
                 InputStream in = new BufferedInputStream(input);
 
                 file.getParentFile().mkdirs();
