@@ -676,9 +676,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 	    onBackPressed();
 	} else if (id == R.id.no_ads) {
 		    if (this.getPackageName().equals("com.velvelin.fbvideofetch2")) {
-			showText("Not available in Beta version", 0);
+			showText("Not available in Beta version", Toast.LENGTH_SHORT);
 		    } else {
-			showText("We are working hard to implement this. Please check in later :)", 0);
+			showText("We are working hard to implement this. Please check in later :)", Toast.LENGTH_SHORT);
 	    }
 	} else if (id == R.id.action_settings) {
 	    loadFragment(Preferences.class, null);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.velvelin.fbvideofetch.MainActivity;
 import com.velvelin.fbvideofetch.R;
@@ -55,7 +56,7 @@ public class ActivityVideos extends BaseListVideos {
 			@Override
 			public void onClick(View v) {
 				if (wallEnded) {
-					showText(R.string.wall_ended, 0);
+					showText(R.string.wall_ended, Toast.LENGTH_SHORT);
 
 				} else
 					loadMore(false, true);
@@ -127,7 +128,7 @@ public class ActivityVideos extends BaseListVideos {
 								lastUrl = nextUrl;
 								if (nextUrl == null) {
 									wallEnded = true;
-									showText(R.string.wall_ended, 0);
+									showText(R.string.wall_ended, Toast.LENGTH_SHORT);
 								}
 
 								else if (ActivityVideos.this.videos.size() == lastCount
@@ -136,15 +137,15 @@ public class ActivityVideos extends BaseListVideos {
 									if (firstCall)
 										loadMore(refresh, false);
 									else
-										showText(R.string.nothing_found, 0);
+										showText(R.string.nothing_found, Toast.LENGTH_SHORT);
 								}
 
 							} else if (res == Result.NETWORK_ERROR)
-								showText(R.string.network_error, 0);
+								showText(R.string.network_error, Toast.LENGTH_SHORT);
 							else if (res == Result.SESSION_ERROR)
-								showText(R.string.connection_refused, 0);
+								showText(R.string.connection_refused, Toast.LENGTH_SHORT);
 							else
-								showText(R.string.sync_error, 0);
+								showText(R.string.sync_error, Toast.LENGTH_SHORT);
 
 						}
 					});

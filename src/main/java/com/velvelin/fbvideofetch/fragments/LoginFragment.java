@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.velvelin.fbvideofetch.R;
@@ -65,13 +66,13 @@ public class LoginFragment extends BaseFragment
 			{
 				// While the session check runs, a click only shows a message, so no login or
 				// logout starts against a half-known session state.
-				if( fbServer.isCheckingSession() ) { showText( "Checking your session...", 0 ); } //If it's checking the session the user need to wait it finish
+				if( fbServer.isCheckingSession() ) { showText( "Checking your session...", Toast.LENGTH_SHORT ); } //If it's checking the session the user need to wait it finish
 				else if( context.checkConnection() )
 				{
 					if( fbServer.isSessionValid() )
 					{
 						fbServer.closeSession(); //Close the session and log-out
-						showText( "Closing session...", 0 );
+						showText( "Closing session...", Toast.LENGTH_SHORT );
 						updateInfo();
 					}
 					else
@@ -212,11 +213,11 @@ public class LoginFragment extends BaseFragment
 									break;
 								case NETWORK_ERROR:
 									errorTxt.setText( "Network error, check your connection" ); //Display the error in the dialog and toast
-									showText( "Network error, check your connection", 0 );
+									showText( "Network error, check your connection", Toast.LENGTH_SHORT );
 									break;
 								case SERVER_ERROR:
 									errorTxt.setText( "Wrong username or password" );
-									showText( "Wrong username or password", 1 );
+									showText( "Wrong username or password", Toast.LENGTH_LONG );
 									break;
 							}
 						}

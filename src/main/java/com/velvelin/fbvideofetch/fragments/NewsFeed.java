@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.velvelin.fbvideofetch.MainActivity;
 import com.velvelin.fbvideofetch.R;
@@ -50,7 +51,7 @@ public class NewsFeed extends BaseListVideos
 		{
 			@Override public void onClick( View v )
 			{
-				if( wallEnded ) { showText( R.string.wall_is_ended, 0 ); }
+				if( wallEnded ) { showText( R.string.wall_is_ended, Toast.LENGTH_SHORT ); }
 				else { loadMore( false ); } //If the wall is not ended we can show you the next stuffs
 			}
 		} );
@@ -104,18 +105,18 @@ public class NewsFeed extends BaseListVideos
 					if( nextUrl == null ) //If the next url is null we reached the end
 					{
 						wallEnded = true;
-						showText( R.string.wall_is_ended, 0 );
+						showText( R.string.wall_is_ended, Toast.LENGTH_SHORT );
 					}
 					else if( NewsFeed.this.videos.size() == i || videos.isEmpty() ) //If the size is the same of videos or the list is empty
 					{
-						showText( R.string.failed_to_fetch_more_videos, 0 );
+						showText( R.string.failed_to_fetch_more_videos, Toast.LENGTH_SHORT );
 					}
 				}
 				else
 				{
-					if( result == Result.NETWORK_ERROR ) { showText( R.string.network_error, 0 ); } //Show the error if it failed to get the videos
-					else if( result == Result.SESSION_ERROR ) { showText( R.string.session_error, 0 ); }
-					else { showText( R.string.server_error, 0 ); }
+					if( result == Result.NETWORK_ERROR ) { showText( R.string.network_error, Toast.LENGTH_SHORT ); } //Show the error if it failed to get the videos
+					else if( result == Result.SESSION_ERROR ) { showText( R.string.session_error, Toast.LENGTH_SHORT ); }
+					else { showText( R.string.server_error, Toast.LENGTH_SHORT ); }
 				}
 			}
 		} );

@@ -1,6 +1,7 @@
 package com.velvelin.fbvideofetch.fragments;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.velvelin.fbvideofetch.R;
 
@@ -17,7 +18,7 @@ class UserFeedFooterListener implements View.OnClickListener {
         // Once the server reports no next page, further loads are refused and the end message is
         // shown again.
         if (feed.wallEnded) {
-            feed.showText(R.string.end_fb_wall, 0);
+            feed.showText(R.string.end_fb_wall, Toast.LENGTH_SHORT);
         } else {
             feed.loadMore(false);
         }

@@ -1,6 +1,7 @@
 package com.velvelin.fbvideofetch.fragments;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.velvelin.fbvideofetch.R;
 import com.velvelin.fbvideofetch.model.User;
@@ -62,11 +63,11 @@ class UsersResultCallback implements UsersCallback {
         } else {
             // On failure the list, offset and lastQuery are left unchanged.
             if (result == Result.NETWORK_ERROR)
-                search.showText(R.string.error_no_connection, 0);
+                search.showText(R.string.error_no_connection, Toast.LENGTH_SHORT);
             else if (result == Result.SESSION_ERROR)
-                search.showText(R.string.error_session_reopen, 0);
+                search.showText(R.string.error_session_reopen, Toast.LENGTH_SHORT);
             else
-                search.showText(R.string.error_generic, 0);
+                search.showText(R.string.error_generic, Toast.LENGTH_SHORT);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.velvelin.fbvideofetch.fragments;
 
+import android.widget.Toast;
+
 import com.velvelin.fbvideofetch.R;
 import com.velvelin.fbvideofetch.model.Video;
 import com.velvelin.fbvideofetch.server.FacebookServer.Result;
@@ -39,16 +41,16 @@ class VideosLoadCallback implements VideosCallback {
             // A null next link marks the end of the wall, and the footer then stops loading.
             if (nextLink==null) {
                 feed.wallEnded = true;
-                feed.showText(R.string.end_fb_wall, 0);
+                feed.showText(R.string.end_fb_wall, Toast.LENGTH_SHORT);
             }else if (feed.videos.size() == oldCount || feed.videos.isEmpty())
-                feed.showText(R.string.no_videos, 0);
+                feed.showText(R.string.no_videos, Toast.LENGTH_SHORT);
         }else{
             if (result == Result.NETWORK_ERROR)
-                 feed.showText(R.string.error_no_connection, 0);
+                 feed.showText(R.string.error_no_connection, Toast.LENGTH_SHORT);
              else if (result == Result.SESSION_ERROR)
-                 feed.showText(R.string.error_session_reopen, 0);
+                 feed.showText(R.string.error_session_reopen, Toast.LENGTH_SHORT);
              else
-                feed.showText(R.string.error_generic, 0);
+                feed.showText(R.string.error_generic, Toast.LENGTH_SHORT);
         }
 
     }
