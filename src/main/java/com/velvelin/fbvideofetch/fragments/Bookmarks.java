@@ -114,7 +114,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
             // Each entry is keyed by id and holds a state string. Any non-string value would make
             // the cast below throw ClassCastException. The Map gives no defined order, so list
             // order is arbitrary.
-            Map<String, ?> userMap = context.getSharedPreferences(PREFS_USERS, 0).getAll();
+            Map<String, ?> userMap = context.getSharedPreferences(PREFS_USERS, Context.MODE_PRIVATE).getAll();
             users = new ArrayList<>(userMap.size());
             for (Map.Entry<String, ?> entry : userMap.entrySet()) {
                 User user = new User((String) entry.getValue());
@@ -126,7 +126,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
 
     public static List<Video> getFavoriteVideos(Context context) {
         if (videos == null) {
-            Map<String, ?> videoMap = context.getSharedPreferences(PREFS_VIDEOS, 0).getAll();
+            Map<String, ?> videoMap = context.getSharedPreferences(PREFS_VIDEOS, Context.MODE_PRIVATE).getAll();
             videos = new ArrayList<>(videoMap.size());
             for (Map.Entry<String, ?> entry : videoMap.entrySet()) {
                 Video video = new Video((String) entry.getValue());
@@ -144,9 +144,9 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
     public static void addFavorite(Context context, User user) {
         if (users != null)
             users.add(user);
-        // Mode 0 is Context.MODE_PRIVATE. apply() updates the in-memory preferences at once and
-        // writes them to disk in the background.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_USERS, 0);
+        // apply() updates the in-memory preferences at once and writes them to disk in the
+        // background.
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_USERS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(user.id, user.getStateString());
         editor.apply();
@@ -155,7 +155,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
     public static void addFavorite(Context context, Video video) {
         if (videos != null)
             videos.add(video);
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_VIDEOS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_VIDEOS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(video.id, video.getStateString());
         editor.apply();
@@ -168,7 +168,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
     public static void removeFavorite(Context context, User user) {
         if (users != null)
             users.remove(user);
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_USERS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_USERS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(user.id);
         editor.apply();
@@ -177,7 +177,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
     public static void removeFavorite(Context context, Video video) {
         if (videos != null)
             videos.remove(video);
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_VIDEOS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_VIDEOS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(video.id);
         editor.apply();

@@ -154,7 +154,7 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 	 */
 	private List<StoredVideo> getDownloadedVideos( Context ctx ) {
 		if ( videos == null ) {
-			SharedPreferences prefs = ctx.getSharedPreferences( PREFS_DOWN, 0 );
+			SharedPreferences prefs = ctx.getSharedPreferences( PREFS_DOWN, Context.MODE_PRIVATE );
 			Map<String, ?> votesMap = prefs.getAll();
 
 			videos = new ArrayList<StoredVideo>( votesMap.size() );
@@ -182,7 +182,7 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 		}
 
 		MediaScannerConnection.scanFile( ctx, new String[] { video.path }, null, null );
-		SharedPreferences preferences = ctx.getSharedPreferences( PREFS_DOWN, 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( PREFS_DOWN, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove( video.id );
 		editor.apply();
@@ -207,7 +207,7 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 	 */
 	public synchronized static void addDownloadedVideo( Context ctx, final StoredVideo video ) {
 		Log.d( TAG, "Added " + video.id );
-		SharedPreferences preferences = ctx.getSharedPreferences( PREFS_DOWN, 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( PREFS_DOWN, Context.MODE_PRIVATE );
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString( video.id, video.getStateString() );
 		editor.apply();
