@@ -354,16 +354,16 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 			UserFeed.openFragment(MainActivity.this, u);
 			break;
 		    case 1:
-			ActivityVideos.openFragment(MainActivity.this, 2);
+			ActivityVideos.openFragment(MainActivity.this, ActivityVideos.UPLOADED);
 			break;
 		    case 2:
-			ActivityVideos.openFragment(MainActivity.this, 1);
+			ActivityVideos.openFragment(MainActivity.this, ActivityVideos.TAGGED);
 			break;
 		    case 3:
-			ActivityVideos.openFragment(MainActivity.this, 0);
+			ActivityVideos.openFragment(MainActivity.this, ActivityVideos.LIKED);
 			break;
 		    case 4:
-			ActivityVideos.openFragment(MainActivity.this, 3);
+			ActivityVideos.openFragment(MainActivity.this, ActivityVideos.SAVED);
 			break;
 
 		    }
