@@ -33,7 +33,7 @@ public class ActivityVideos extends BaseListVideos {
 
 	public static void openFragment(MainActivity context, int feedType) {
 		Bundle b = new Bundle();
-		b.putString("username", "Me");
+		b.putString(INTENT_USERNAME, "Me");
 		b.putInt(INTENT_TYPE, feedType);
 		context.loadFragment(ActivityVideos.class, b);
 

@@ -54,7 +54,7 @@ public abstract class BaseListVideos extends BaseFragment implements AdapterView
 	
 	public static Bundle getIntent(String defaultUsername) {
 		Bundle args = new Bundle();
-		args.putString("username", defaultUsername);
+		args.putString(INTENT_USERNAME, defaultUsername);
 		return args;
 	}
 	

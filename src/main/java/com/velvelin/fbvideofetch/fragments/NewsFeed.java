@@ -26,7 +26,7 @@ public class NewsFeed extends BaseListVideos
 	public static void openFragment( MainActivity context )
 	{
 		Bundle args = new Bundle();
-		args.putString( "username", "Me" );
+		args.putString( INTENT_USERNAME, "Me" );
 		context.loadFragment( NewsFeed.class, args );
 	}
 	

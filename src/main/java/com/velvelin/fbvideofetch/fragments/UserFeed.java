@@ -28,7 +28,7 @@ public class UserFeed extends BaseListVideos {
     public static void openFragment(MainActivity activity, User u) {
         Bundle extras = new Bundle();
         extras.putParcelable(INTENT_FRIEND,u);
-        extras.putString("username",u.name);
+        extras.putString(INTENT_USERNAME,u.name);
         activity.loadFragment(UserFeed.class, extras);
     }
 
