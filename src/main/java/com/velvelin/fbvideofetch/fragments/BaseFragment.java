@@ -333,7 +333,7 @@ public abstract class BaseFragment extends Fragment {
             String name = parseVideoName(vid);
 
             //On old versions or when the native downloader is disabled, use the app's own download queue
-            if (Build.VERSION.SDK_INT < 11 || !prefs.getBoolean("native_downloader", false)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !prefs.getBoolean("native_downloader", false)) {
                 ArrayList<DownloadHolder> list = new ArrayList<DownloadHolder>();
                 list.add(new DownloadHolder(vid, downSrc, name, new File(outputDir + "/" + name)));
                 context.addToDownloadQueue(list);
@@ -364,7 +364,7 @@ public abstract class BaseFragment extends Fragment {
             req.allowScanningByMediaScanner();
 
             //Above API 13 the notification also stays after completion
-            if(Build.VERSION.SDK_INT > 13)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             else //otherwise only during the download
                 req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

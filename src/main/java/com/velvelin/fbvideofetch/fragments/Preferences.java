@@ -29,7 +29,7 @@ public class Preferences extends PreferenceFragment implements SharedPreferences
 	{
 		super.onCreate( savedInstanceState );
 		addPreferencesFromResource( R.xml.preferences );
-		if( Build.VERSION.SDK_INT < 11 ) { findPreference( "native_downloader" ).setEnabled( false ); } //Native downloader need API 11+
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) { findPreference( "native_downloader" ).setEnabled( false ); } //Native downloader need API 11+
 		
 		//The purpose of all this lines is to set the correct path inside the DownloadPreference
 		SharedPreferences prefs = getPreferenceScreen().getSharedPreferences();
