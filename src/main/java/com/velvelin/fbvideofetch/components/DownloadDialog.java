@@ -54,7 +54,7 @@ public class DownloadDialog extends EditTextPreference {
 
 						// A reserved character keeps the dialog open with the corrected text, so a
 						// second OK saves it. Backslashes alone don't count and save at once.
-						if (wrong == true) {
+						if (wrong) {
 							Toast.makeText(getContext(),
 									R.string.wrong_dlpath_string,
 									Toast.LENGTH_LONG).show();

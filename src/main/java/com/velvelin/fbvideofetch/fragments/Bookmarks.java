@@ -320,7 +320,7 @@ public class Bookmarks extends BaseFragment implements ActionBar.TabListener {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                final User user = (User) usersList.get(position);
+                final User user = usersList.get(position);
                 // url stays null unless user.imageUrl passes Utility.isValid.
                 String url = null;
                 if (Utility.isValid(user.imageUrl)) {

@@ -22,7 +22,7 @@ import net.londatiga.android.QuickAction;
  * the next refresh.
  */
 class ImageAdapter extends BaseAdapter {
-	final BaseListVideos fragment;;
+	final BaseListVideos fragment;
 	LayoutInflater mInflater;
 	QuickAction quickActionFB_A;
 	QuickAction quickActionFB_R;

@@ -61,18 +61,18 @@ public class SerializableHttpCookie implements Serializable {
 
 	private void readObject(ObjectInputStream in) {
 		try {
-			String name = ((String) in.readObject());
-			String value = ((String) in.readObject());
+			String name = (String) in.readObject();
+			String value = (String) in.readObject();
 			// Name and value must be read first because the constructor needs them, and it rejects
 			// an invalid name.
 			clientCookie = new HttpCookie(name, value);
 
-			clientCookie.setComment(((String) in.readObject()));
-			clientCookie.setCommentURL(((String) in.readObject()));
-			clientCookie.setDomain(((String) in.readObject()));
+			clientCookie.setComment((String) in.readObject());
+			clientCookie.setCommentURL((String) in.readObject());
+			clientCookie.setDomain((String) in.readObject());
 			clientCookie.setMaxAge(in.readLong());
-			clientCookie.setPath(((String) in.readObject()));
-			clientCookie.setPortlist(((String) in.readObject()));
+			clientCookie.setPath((String) in.readObject());
+			clientCookie.setPortlist((String) in.readObject());
 			clientCookie.setVersion(in.readInt());
 			clientCookie.setSecure(in.readBoolean());
 			clientCookie.setDiscard(in.readBoolean());
