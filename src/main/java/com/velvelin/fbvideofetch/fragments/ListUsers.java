@@ -99,7 +99,7 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 		// the row's holder, not favList.
 		favList = Bookmarks.getFavoriteUsers(context);
 
-		adapter = new FriendListAdapter(this, this);
+		adapter = new FriendListAdapter(this);
 		
 		friendsListView = (ListView) v.findViewById(R.id.listview_friends);
 		friendsListView.setOnItemClickListener(this);
@@ -354,7 +354,7 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 		LayoutInflater mInflater;
 		int previousConstraintLength = 0;
 
-		public FriendListAdapter(ListUsers rootOwner, ListUsers owner) {
+		public FriendListAdapter(ListUsers owner) {
 			super();
 			this.owner = owner;
 			mInflater = LayoutInflater.from(owner.getActivity());
