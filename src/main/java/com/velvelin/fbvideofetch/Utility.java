@@ -241,8 +241,7 @@ public class Utility {
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
                 con.setConnectTimeout(10000);
 
-                InputStream input = con.getInputStream();
-                InputStream in = new BufferedInputStream(input);
+                InputStream in = new BufferedInputStream(con.getInputStream());
 
                 file.getParentFile().mkdirs();
 

@@ -211,8 +211,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         //If the title has some invalid characters to use as file name, change its name with the array of reserved chars
-        String name = (v.title == null || v.title.length() <= 1) ? (v.id + extension) : (parseIllegalChars(v.title) + extension);
-        return name;
+        return (v.title == null || v.title.length() <= 1) ? (v.id + extension) : (parseIllegalChars(v.title) + extension);
     }
 
 

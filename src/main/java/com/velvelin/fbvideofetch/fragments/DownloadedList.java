@@ -125,8 +125,7 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 	}
 
 	final void showDeleteDialog( final StoredVideo video ) {
-		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder( getActivity() );
+		AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 		builder.setTitle( "Delete" );
 		builder.setMessage( "Do you want to permanently delete this video?" );
 		builder.setNegativeButton( "No", null );

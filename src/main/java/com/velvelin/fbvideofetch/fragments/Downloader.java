@@ -259,7 +259,7 @@ public class Downloader extends Fragment {
 		// One decimal in the default locale, so 42.46 shows as "42.5%" and the separator follows
 		// the device.
 		percentage.setText( String.format( "%.01f%%", percent ) );
-		partialDownload.setText( new StringBuilder( String.valueOf( finished ) ).append( "/" ).append( queueSize ).toString() );
+		partialDownload.setText( finished + "/" + queueSize );
 
 		// Also true when both counts are zero.
 		if ( finished == queueSize && activityContext != null && !activityContext.isFinishing() ) {

@@ -367,9 +367,7 @@ public class Parser {
 				// Throws when href has no '?'. The catch then skips that result.
 				String pageUrl = href.substring(0, href.indexOf("?"));
 				String wallUrl = FB_URL + pageUrl + "?v=timeline";
-				User user;
-
-				user = new User(name, pageUrl, wallUrl, photoUrl, User.Type.PERSON);
+				User user = new User(name, pageUrl, wallUrl, photoUrl, User.Type.PERSON);
 				// check if it's a group, so update fields
 				if (href.contains("/groups/")) {
 					user.type = User.Type.GROUP;
