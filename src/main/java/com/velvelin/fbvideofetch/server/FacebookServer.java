@@ -1020,13 +1020,13 @@ public class FacebookServer {
 
     class ActivityLinkCallback implements HtmlCallback {
         private final MyRunnable runnable;
-        private final ArrayList videos;
+        private final ArrayList<Video> videos;
         private final AtomicInteger c;
-        private final List links;
+        private final List<String> links;
         private final VideosCallback callback;
         private final String lastUrl;
 
-        ActivityLinkCallback(MyRunnable runnable, ArrayList videos, AtomicInteger c, List links, VideosCallback callback, String lastUrl) {
+        ActivityLinkCallback(MyRunnable runnable, ArrayList<Video> videos, AtomicInteger c, List<String> links, VideosCallback callback, String lastUrl) {
             this.runnable = runnable;
             this.videos = videos;
             this.c = c;
@@ -1225,9 +1225,9 @@ public class FacebookServer {
         private final VideosCallback callback;
         private final Result result;
         private final String lastUrl;
-        private final List items;
+        private final List<Video> items;
 
-        NewsFeedCompleted(VideosCallback callback, Result result, String lastUrl, List items) {
+        NewsFeedCompleted(VideosCallback callback, Result result, String lastUrl, List<Video> items) {
             this.callback = callback;
             this.result = result;
             this.lastUrl = lastUrl;
@@ -1244,9 +1244,9 @@ public class FacebookServer {
         private final VideosCallback callback;
         private final Result result;
         private final String lastUrl;
-        private final List items;
+        private final List<Video> items;
 
-        FeedCompleted(VideosCallback callback, Result result, String lastUrl, List items) {
+        FeedCompleted(VideosCallback callback, Result result, String lastUrl, List<Video> items) {
             this.callback = callback;
             this.result = result;
             this.lastUrl = lastUrl;
@@ -1263,9 +1263,9 @@ public class FacebookServer {
         private final VideosCallback callback;
         private final Result result;
         private final String lastUrl;
-        private final ArrayList videos;
+        private final ArrayList<Video> videos;
 
-        ActivityVideosCompleted(VideosCallback callback, Result result, String lastUrl, ArrayList videos) {
+        ActivityVideosCompleted(VideosCallback callback, Result result, String lastUrl, ArrayList<Video> videos) {
             this.callback = callback;
             this.result = result;
             this.lastUrl = lastUrl;
@@ -1281,9 +1281,9 @@ public class FacebookServer {
     private static class PagesCompleted implements Runnable {
         private final UsersCallback callback;
         private final Result result;
-        private final ArrayList list;
+        private final ArrayList<User> list;
 
-        PagesCompleted(UsersCallback callback, Result result, ArrayList list) {
+        PagesCompleted(UsersCallback callback, Result result, ArrayList<User> list) {
             this.callback = callback;
             this.result = result;
             this.list = list;
@@ -1298,9 +1298,9 @@ public class FacebookServer {
     private static class FriendsCompleted implements Runnable {
         private final UsersCallback callback;
         private final Result result;
-        private final ArrayList list;
+        private final ArrayList<User> list;
 
-        FriendsCompleted(UsersCallback callback, Result result, ArrayList list) {
+        FriendsCompleted(UsersCallback callback, Result result, ArrayList<User> list) {
             this.callback = callback;
             this.result = result;
             this.list = list;
@@ -1315,9 +1315,9 @@ public class FacebookServer {
     private static class UsersCompleted implements Runnable {
         private final UsersCallback callback;
         private final Result result;
-        private final ArrayList list;
+        private final ArrayList<User> list;
 
-        UsersCompleted(UsersCallback callback, Result result, ArrayList list) {
+        UsersCompleted(UsersCallback callback, Result result, ArrayList<User> list) {
             this.callback = callback;
             this.result = result;
             this.list = list;
@@ -1332,9 +1332,9 @@ public class FacebookServer {
     private static class GroupsCompleted implements Runnable {
         private final UsersCallback callback;
         private final Result result;
-        private final ArrayList list;
+        private final ArrayList<User> list;
 
-        GroupsCompleted(UsersCallback callback, Result result, ArrayList list) {
+        GroupsCompleted(UsersCallback callback, Result result, ArrayList<User> list) {
             this.callback = callback;
             this.result = result;
             this.list = list;
