@@ -50,7 +50,7 @@ public class FacebookServer {
     private static final String FB_URL = "https://m.facebook.com";
     private static final String USER_AGENT = "Mozilla/5.0 (Linux; WOW64; rv:36.0) Gecko/20100101 Firefox/36.0";
     private static final String PREF_LOGGED = "logged";
-    private static final String COOKIE_F = "c";
+    private static final String PREF_COOKIES = "c";
 
     private static final int CONNECT_TIMEOUT = 20;
     private static final int READ_TIMEOUT = 60;
@@ -91,7 +91,7 @@ public class FacebookServer {
 
         // The cookie string saved at the last valid session is restored so getRequest can send it
         // before any new login.
-        cookies = prefs.getString(COOKIE_F, "");
+        cookies = prefs.getString(PREF_COOKIES, "");
         wasPreviouslyLogged = prefs.getBoolean(PREF_LOGGED, false);
         // Only a previous login while online triggers a check at startup. With a null callback,
         // the result shows only through session state and the change listeners.
@@ -140,7 +140,7 @@ public class FacebookServer {
             Log.d(TAG, "Closing session...");
             sessionValid = false;
             cookies = null;
-            prefs.edit().remove(COOKIE_F).remove(PREF_LOGGED).apply();
+            prefs.edit().remove(PREF_COOKIES).remove(PREF_LOGGED).apply();
             cookieStore.removeAll();
             android.webkit.CookieManager.getInstance().removeAllCookie();
             user = null;
@@ -230,7 +230,7 @@ public class FacebookServer {
         if (html != null && Parser.getUserInfoFromChromePage(html) != null) {
             Log.d(TAG, "Session VALID");
             sessionValid = true;
-            prefs.edit().putString(COOKIE_F, cookies).putBoolean(PREF_LOGGED, true).apply();
+            prefs.edit().putString(PREF_COOKIES, cookies).putBoolean(PREF_LOGGED, true).apply();
             user = Parser.getUserInfoFromChromePage(html);
             notifySessionChange();
         }
@@ -247,7 +247,7 @@ public class FacebookServer {
             if (!Jsoup.parse(html).select("a[href*=logout.php]").isEmpty()) {
                 Log.d(TAG, "Session VALID");
                 this.sessionValid = true;
-                prefs.edit().putString(COOKIE_F, cookies).putBoolean(PREF_LOGGED, true).apply();
+                prefs.edit().putString(PREF_COOKIES, cookies).putBoolean(PREF_LOGGED, true).apply();
                 try {
                     // A profile that fails to parse leaves user as it was, so the session can be
                     // valid while user is null. getPages and getActivityVideos check for that case
@@ -435,7 +435,7 @@ public class FacebookServer {
             final AlertDialog dialog = builder.show();
             dialog.setCanceledOnTouchOutside(false);
 
-            // Javascript inabled on webview
+            // JavaScript enabled on the WebView
             wv.getSettings().setJavaScriptEnabled(true);
             wv.getSettings().setDomStorageEnabled(true);
             wv.addJavascriptInterface(new LoginLoadListener(callback, dialog, progressBar, wv), "HTMLOUT");
@@ -678,16 +678,16 @@ public class FacebookServer {
                         }
                         try {
                             String html = getHtml(FB_URL + "/friends/center/friends/?ppk=" + i);
-                            final int parseFriendsList = Parser.parseFriendsList(html, list);
-                            Log.d(TAG, "Found " + parseFriendsList + " friends");
-                            if (parseFriendsList == 0) {
+                            final int found = Parser.parseFriendsList(html, list);
+                            Log.d(TAG, "Found " + found + " friends");
+                            if (found == 0) {
                                 break;
                             }
                             if (callback != null && !isInterrupted()) {
                                 ctx.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callback.onProgress(parseFriendsList);
+                                        callback.onProgress(found);
                                     }
                                 });
                             }
@@ -951,8 +951,8 @@ public class FacebookServer {
                 // At most 7 activity-log pages are read per call. The loop stops early when the
                 // parser returns no next page. After an exception, url is unchanged, so the same
                 // page is retried within the same budget.
-                int remainingPages = 7;
-                for (int i = 0; i < remainingPages; i++) {
+                int maxPages = 7;
+                for (int i = 0; i < maxPages; i++) {
                     if (isInterrupted()) {
                         return;
                     }
@@ -1021,15 +1021,15 @@ public class FacebookServer {
     class ActivityLinkCallback implements HtmlCallback {
         private final MyRunnable runnable;
         private final ArrayList<Video> videos;
-        private final AtomicInteger c;
+        private final AtomicInteger counter;
         private final List<String> links;
         private final VideosCallback callback;
         private final String lastUrl;
 
-        ActivityLinkCallback(MyRunnable runnable, ArrayList<Video> videos, AtomicInteger c, List<String> links, VideosCallback callback, String lastUrl) {
+        ActivityLinkCallback(MyRunnable runnable, ArrayList<Video> videos, AtomicInteger counter, List<String> links, VideosCallback callback, String lastUrl) {
             this.runnable = runnable;
             this.videos = videos;
-            this.c = c;
+            this.counter = counter;
             this.links = links;
             this.callback = callback;
             this.lastUrl = lastUrl;
@@ -1051,7 +1051,7 @@ public class FacebookServer {
             // brings it up to links.size() reports, after all links have finished, whether they
             // succeeded or failed. With 3 links, the third completion reports. The result passed
             // on is that of this last completion only.
-            if (c.incrementAndGet() == links.size() && callback != null && !runnable.isInterrupted()) {
+            if (counter.incrementAndGet() == links.size() && callback != null && !runnable.isInterrupted()) {
                 final Result res = result;
                 ctx.runOnUiThread(new Runnable() {
                     @Override
@@ -1119,14 +1119,14 @@ public class FacebookServer {
     }
 
 
-    private void doPost(String url, RequestBody request, final HtmlCallback callback) {
-        Request request2 = new Request.Builder()
+    private void doPost(String url, RequestBody body, final HtmlCallback callback) {
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("User-Agent", USER_AGENT)
-                .post(request)
+                .post(body)
                 .build();
 
-        Call call = client.newCall(request2);
+        Call call = client.newCall(request);
         call.enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -1153,11 +1153,11 @@ public class FacebookServer {
      * updated in place by Parser, and the callback runs on the UI thread.
      */
     public Thread getVideoHDLink(final Video video, final HtmlCallback callback) {
-        Thread selfUrlThread = null;
+        Thread hdLinkThread = null;
         if (!Utility.isValid(video.srcHQ) && video.type == Video.Type.FB_VIDEO) {
             // The embed page is fetched only for FB_VIDEO items that have no valid HQ source yet.
             final String url = "https://www.facebook.com/video/embed?video_id=" + video.id;
-            selfUrlThread = new Thread(new Runnable() {
+            hdLinkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     Result res;
@@ -1177,13 +1177,13 @@ public class FacebookServer {
                     ctx.runOnUiThread(action);
                 }
             });
-            selfUrlThread.start();
+            hdLinkThread.start();
         } else {
             if (callback != null) {
                 callback.onCompleted(Result.OK, null);
             }
         }
-        return selfUrlThread;
+        return hdLinkThread;
     }
 
     private static class HdLinkCompleted implements Runnable {
@@ -1375,13 +1375,12 @@ public class FacebookServer {
     }
 
     /**
-     * In the shown callers, onProgress receives the number of entries found by the latest page,
-     * not a running total.
+     * onProgress receives the number of entries found by the latest page, not a running total.
      */
     public interface UsersCallback {
-        void onCompleted(Result result, List<User> activity);
+        void onCompleted(Result result, List<User> users);
 
-        void onProgress(int total);
+        void onProgress(int found);
     }
 
     static class MyWebView extends WebView {
