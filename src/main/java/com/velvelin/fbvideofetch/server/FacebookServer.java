@@ -272,13 +272,13 @@ public class FacebookServer {
     }
 
     private Thread currentThread;
-    private MyRunnable lastAction;
+    private CancellableRunnable lastAction;
 
     /**
      * The previous action is not interrupted here. lastAction and currentThread always refer to
      * the newest action, so stopCurrentAction and isLoadingRequest see only that one.
      */
-    private void executeAction(MyRunnable action) {
+    private void executeAction(CancellableRunnable action) {
         lastAction = action;
         currentThread = new Thread(action);
         currentThread.start();
@@ -415,7 +415,7 @@ public class FacebookServer {
     @SuppressLint({"SetJavaScriptEnabled", "InflateParams"})
     public void showLoginForm(final Callback callback) {
         if (!ctx.isFinishing()) {
-            final MyWebView wv = new MyWebView(ctx);
+            final LoginWebView wv = new LoginWebView(ctx);
 
             LayoutInflater inflater = LayoutInflater.from(ctx);
             View view = inflater.inflate(R.layout.layout_webview2, null, false);
@@ -522,9 +522,9 @@ public class FacebookServer {
         private final Callback callback;
         private final AlertDialog dialog;
         private final RelativeLayout progressBar;
-        private final MyWebView wv;
+        private final LoginWebView wv;
 
-        LoginLoadListener(Callback callback, AlertDialog dialog, RelativeLayout progressBar, MyWebView wv) {
+        LoginLoadListener(Callback callback, AlertDialog dialog, RelativeLayout progressBar, LoginWebView wv) {
             this.callback = callback;
             this.dialog = dialog;
             this.progressBar = progressBar;
@@ -560,7 +560,7 @@ public class FacebookServer {
 
 
     public void getNewsFeedVideos(final String lastUrl, final VideosCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
             @Override
             public void run() {
 
@@ -617,7 +617,7 @@ public class FacebookServer {
     }
 
     public void getGroups(final UsersCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -661,7 +661,7 @@ public class FacebookServer {
     }
 
     public void getFriends(final UsersCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -720,7 +720,7 @@ public class FacebookServer {
     }
 
     public void getPages(final UsersCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -791,7 +791,7 @@ public class FacebookServer {
     }
 
     public void getUserVideos(final User user, final String lastUrl, final VideosCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -855,7 +855,7 @@ public class FacebookServer {
     }
 
     public void searchPeople(final String query, final int offset, final UsersCallback callback) {
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -906,7 +906,7 @@ public class FacebookServer {
 
     public void getActivityVideos(final int reqType, final String lastUrl, final VideosCallback callback) {
 
-        MyRunnable runnable = new MyRunnable() {
+        CancellableRunnable runnable = new CancellableRunnable() {
 
             @Override
             public void run() {
@@ -1002,10 +1002,10 @@ public class FacebookServer {
      * This is a cooperative cancel flag, separate from Thread.interrupt. Work stops only where the
      * subclass calls isInterrupted.
      */
-    private static abstract class MyRunnable implements Runnable {
+    private static abstract class CancellableRunnable implements Runnable {
         boolean isAlive;
 
-        MyRunnable() {
+        CancellableRunnable() {
             isAlive = true;
         }
 
@@ -1019,14 +1019,14 @@ public class FacebookServer {
     }
 
     class ActivityLinkCallback implements HtmlCallback {
-        private final MyRunnable runnable;
+        private final CancellableRunnable runnable;
         private final ArrayList<Video> videos;
         private final AtomicInteger counter;
         private final List<String> links;
         private final VideosCallback callback;
         private final String lastUrl;
 
-        ActivityLinkCallback(MyRunnable runnable, ArrayList<Video> videos, AtomicInteger counter, List<String> links, VideosCallback callback, String lastUrl) {
+        ActivityLinkCallback(CancellableRunnable runnable, ArrayList<Video> videos, AtomicInteger counter, List<String> links, VideosCallback callback, String lastUrl) {
             this.runnable = runnable;
             this.videos = videos;
             this.counter = counter;
@@ -1383,11 +1383,11 @@ public class FacebookServer {
         void onProgress(int found);
     }
 
-    static class MyWebView extends WebView {
+    static class LoginWebView extends WebView {
 
         boolean shouldOverride = true;
 
-        public MyWebView(Context context) {
+        public LoginWebView(Context context) {
             super(context);
         }
 
