@@ -547,11 +547,11 @@ public class Parser {
 				Video.Type videoType;
 
 				// get video link
-				Element container1 = container.select("a[class][target=_blank]").first();
-				if (container1 == null) {
+				Element videoLink = container.select("a[class][target=_blank]").first();
+				if (videoLink == null) {
 					continue;
 				}
-				String link = container1.attr("href");
+				String link = videoLink.attr("href");
 
 				// check link contains video_redirect
 				if (link.contains("video_redirect")) {
@@ -577,7 +577,7 @@ public class Parser {
 					videoType = Video.Type.YT_VIDEO;
 
 					// get video title
-					title = container1.text().substring(0, container1.text().length() > 50 ? 50 : container1.text().length());
+					title = videoLink.text().substring(0, videoLink.text().length() > 50 ? 50 : videoLink.text().length());
 					link = decodeUrl(link);
 					if (link.indexOf("v=") > 0) {
 						int idStart = link.indexOf("v=") + 2;
@@ -601,7 +601,7 @@ public class Parser {
 				// get thumbnail link
 
 				try {
-					thumb = container1.select("img").first().attr("src");
+					thumb = videoLink.select("img").first().attr("src");
 				} catch (NullPointerException e) {
 					thumb = extractEncodedImgUrl(container);
 				}
@@ -615,7 +615,7 @@ public class Parser {
 				int videoLength = 0;
 				// get video length
 				try {
-					String lengthContainer = container1.select("span[style]").text();
+					String lengthContainer = videoLink.select("span[style]").text();
 					int start = lengthContainer.indexOf('(') + 1;
 					int end = lengthContainer.indexOf(')');
 					lengthContainer = lengthContainer.substring(start, end);
@@ -656,8 +656,8 @@ public class Parser {
 		for (Element container : postsContainers) {
 			try {
 				// get video link
-				Element container1 = container.select("a[class][target][href*=video_redirect]").first();
-				if (container1 == null) {
+				Element videoLink = container.select("a[class][target][href*=video_redirect]").first();
+				if (videoLink == null) {
 					continue;
 				}
 
@@ -665,12 +665,12 @@ public class Parser {
 				String date = container.child(1).child(0).child(0).text();
 
 				// get video link
-				String link = container1.attr("href");
+				String link = videoLink.attr("href");
 				// get thumbnail link
-				String thumb = container1.children().attr("src");
+				String thumb = videoLink.children().attr("src");
 
 				// get video title
-				String title = container1.parent().parent().parent().previousElementSibling().text();
+				String title = videoLink.parent().parent().parent().previousElementSibling().text();
 
 				// extract author
 				Element e = container.getElementsByTag("strong").first();
@@ -679,7 +679,7 @@ public class Parser {
 				int videoLength = 0;
 				// get video length
 				try {
-					String lengthContainer = container1.select("span[style]").text();
+					String lengthContainer = videoLink.select("span[style]").text();
 					int start = lengthContainer.indexOf('(') + 1;
 					int end = lengthContainer.indexOf(')');
 					lengthContainer = lengthContainer.substring(start, end);
