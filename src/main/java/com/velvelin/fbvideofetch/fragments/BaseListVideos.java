@@ -145,8 +145,8 @@ public abstract class BaseListVideos extends BaseFragment implements AdapterView
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Video v = videos.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Video v = videos.get(position);
 		// If the connection check fails, the click does nothing.
 		if(context.checkConnection()) {
 			if(v.type == Video.Type.FB_VIDEO)

@@ -99,11 +99,11 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 ) {
+	public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
-		// arg2 is the row position and indexes videos directly; the Play quick action passes the
+		// The row position indexes videos directly; the Play quick action passes the
 		// same position.
-		StoredVideo vid = videos.get( arg2 );
+		StoredVideo vid = videos.get( position );
 
 		Intent intent = new Intent( getActivity(), PlayVideo.class );
 		intent.putExtra( "url", vid.path );

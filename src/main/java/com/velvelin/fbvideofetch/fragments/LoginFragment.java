@@ -148,9 +148,9 @@ public class LoginFragment extends BaseFragment
 		
 		showPass.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener()
 		{
-			@Override public void onCheckedChanged( CompoundButton arg0, boolean arg1 )
+			@Override public void onCheckedChanged( CompoundButton buttonView, boolean isChecked )
 			{
-				if( arg1 ) { passTxt.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ); }
+				if( isChecked ) { passTxt.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ); }
 				else { passTxt.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD ); }
 			}
 		} );
