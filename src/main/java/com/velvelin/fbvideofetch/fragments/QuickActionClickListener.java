@@ -8,7 +8,7 @@ import net.londatiga.android.QuickAction;
 import net.londatiga.android.QuickAction.OnActionItemClickListener;
 
 /**
- * One listener per bound row, tied to that row's video. index carries the action id, so the same
+ * One listener per bound row, tied to that row's video. It switches on the action id, so the same
  * ids work in all four popups.
  */
 class QuickActionClickListener implements OnActionItemClickListener {
@@ -21,8 +21,8 @@ class QuickActionClickListener implements OnActionItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(QuickAction source, int pos, int index) {
-		switch(index) {
+	public void onItemClick(QuickAction source, int pos, int actionId) {
+		switch(actionId) {
 		case BaseListVideos.ID_DOWN:
 			adapter.fragment.downloadVideoWithHDCheck(video);
 			break;
