@@ -154,11 +154,11 @@ public class DownloadedList extends Fragment implements OnItemClickListener {
 	private List<StoredVideo> getDownloadedVideos( Context ctx ) {
 		if ( videos == null ) {
 			SharedPreferences prefs = ctx.getSharedPreferences( PREFS_DOWN, Context.MODE_PRIVATE );
-			Map<String, ?> votesMap = prefs.getAll();
+			Map<String, ?> videoMap = prefs.getAll();
 
-			videos = new ArrayList<StoredVideo>( votesMap.size() );
+			videos = new ArrayList<StoredVideo>( videoMap.size() );
 
-			for ( Entry<String, ?> e : votesMap.entrySet() ) {
+			for ( Entry<String, ?> e : videoMap.entrySet() ) {
 				StoredVideo vid = new StoredVideo( (String) e.getValue() );
 				videos.add( vid );
 			}

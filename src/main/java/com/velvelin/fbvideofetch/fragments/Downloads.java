@@ -98,7 +98,7 @@ public class Downloads extends BaseFragment implements ActionBar.TabListener {
          * Each page fragment is created once per adapter, and getItem returns those same
          * instances.
          */
-        Fragment frag1 = new DownloaderList(), frag2 = new DownloadedList();
+        Fragment inProgressFragment = new DownloaderList(), downloadedFragment = new DownloadedList();
 
         public PagerAdapter(FragmentManager fm) {
             super(fm);
@@ -106,7 +106,7 @@ public class Downloads extends BaseFragment implements ActionBar.TabListener {
 
         @Override
         public Fragment getItem(int i) {
-            return (i == 0) ? frag1 : frag2;
+            return (i == 0) ? inProgressFragment : downloadedFragment;
         }
 
         @Override

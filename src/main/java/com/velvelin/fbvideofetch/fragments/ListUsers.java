@@ -446,7 +446,7 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults qresults = new FilterResults();
-					List<User> FilteredArrList;
+					List<User> filteredList;
 
 					// An empty or null query gives back the unfiltered list itself, not a copy.
 					if (constraint == null || constraint.length() == 0) {
@@ -455,7 +455,7 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 						qresults.count = owner.originalFriendsList.size();
 					}
 					else {
-						FilteredArrList = new ArrayList<User>();
+						filteredList = new ArrayList<User>();
 
 						// add all user that contains the constraint; the list shown changes only
 						// in publishResults, on the UI thread
@@ -466,10 +466,10 @@ public class ListUsers extends BaseFragment implements AdapterView.OnItemClickLi
 						
 						for (User p : searchedList) {
 							if (p.name.toLowerCase().contains(constraint.toString().toLowerCase()))
-								FilteredArrList.add(p);
+								filteredList.add(p);
 						}
-						qresults.values = FilteredArrList;
-						qresults.count = FilteredArrList.size();
+						qresults.values = filteredList;
+						qresults.count = filteredList.size();
 					}
 					return qresults;
 				}

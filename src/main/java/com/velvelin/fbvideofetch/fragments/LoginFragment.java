@@ -171,8 +171,8 @@ public class LoginFragment extends BaseFragment
 			}
 		} );
 		
-		final AlertDialog loginDialog2 = dialog.show(); //Display the dialog
-		loginDialog2.getButton( AlertDialog.BUTTON_POSITIVE ).setOnClickListener( new View.OnClickListener()
+		final AlertDialog alertDialog = dialog.show(); //Display the dialog
+		alertDialog.getButton( AlertDialog.BUTTON_POSITIVE ).setOnClickListener( new View.OnClickListener()
 		{
 			@Override  public void onClick( View v )
 			{
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment
 							{
 								case OK:
 									updateInfo(); //Update the information
-									loginDialog2.dismiss(); //Close the dialog
+									alertDialog.dismiss(); //Close the dialog
 									break;
 								case NETWORK_ERROR:
 									errorTxt.setText( "Network error, check your connection" ); //Display the error in the dialog and toast

@@ -89,7 +89,7 @@ public class NewsFeed extends BaseListVideos
 			{
 				setRefreshing( false );
 				if( isDetached() || isRemoving() ) { return; } //The user has already leave the fragment so we quit
-				int i = resetList ? 0 : NewsFeed.this.videos.size(); //A refresh replaces the rows shown, so it starts from none
+				int oldCount = resetList ? 0 : NewsFeed.this.videos.size(); //A refresh replaces the rows shown, so it starts from none
 				if( videos != null && !videos.isEmpty() )
 				{
 					// The old list is cleared only when the new page has videos, so an empty or
@@ -107,7 +107,7 @@ public class NewsFeed extends BaseListVideos
 						wallEnded = true;
 						showText( R.string.wall_is_ended, Toast.LENGTH_SHORT );
 					}
-					else if( NewsFeed.this.videos.size() == i || videos.isEmpty() ) //If the size is the same of videos or the list is empty
+					else if( NewsFeed.this.videos.size() == oldCount || videos.isEmpty() ) //If the size is the same of videos or the list is empty
 					{
 						showText( R.string.failed_to_fetch_more_videos, Toast.LENGTH_SHORT );
 					}

@@ -45,16 +45,16 @@ public class Preferences extends PreferenceFragment implements SharedPreferences
 		// inserted after sorting so it stays first.
 		Collections.sort( external );
 		external.add( 0, "Default" );
-		String[] ListEn = new String[external.size()];
+		String[] entries = new String[external.size()];
 		int index = 0;
-		for( String s : external ) { ListEn[index++] = s; }
+		for( String s : external ) { entries[index++] = s; }
 		// Entries are labels and entry values are stored values. Only index 0 differs: it reads
 		// "Default" but stores the primary storage path, and every other mount stores its own
 		// path.
-		String[] ListEv = ListEn.clone();
-		ListEv[0] = Environment.getExternalStorageDirectory().getPath();
-		preference.setEntries( ListEn );
-		preference.setEntryValues( ListEv );
+		String[] entryValues = entries.clone();
+		entryValues[0] = Environment.getExternalStorageDirectory().getPath();
+		preference.setEntries( entries );
+		preference.setEntryValues( entryValues );
 	}
 	
 	@Override public void onStart()

@@ -57,13 +57,13 @@ public class UserFeed extends BaseListVideos {
      * true restarts from the first page by clearing the end flag and cursor. The callback clears
      * the list only once new videos arrive.
      */
-    final void loadMore(boolean newSeacrh) {
+    final void loadMore(boolean resetList) {
         setRefreshing(true);
-        if(newSeacrh){
+        if(resetList){
             wallEnded=false;
             lastUrl=null;
         }
-        FacebookServer.getInstance().getUserVideos(friend,lastUrl,new VideosLoadCallback(this,newSeacrh));
+        FacebookServer.getInstance().getUserVideos(friend,lastUrl,new VideosLoadCallback(this,resetList));
     }
 
     @Override

@@ -31,7 +31,7 @@ class UsersResultCallback implements UsersCallback {
     }
 
     @Override
-    public void onCompleted(Result result, List<User> usrs) {
+    public void onCompleted(Result result, List<User> users) {
         search.context.setLoading(false);
         if (result == Result.OK) {
             if(newSearch) {
@@ -43,7 +43,7 @@ class UsersResultCallback implements UsersCallback {
             search.offset += 10;
             // Users already listed are skipped, so a page that overlaps earlier results adds no
             // duplicates. The check relies on User.equals.
-            for (User u : usrs) {
+            for (User u : users) {
                 if (!search.usersList.contains(u))
                     search.usersList.add(u);
             }
@@ -58,7 +58,7 @@ class UsersResultCallback implements UsersCallback {
                 this.search.listView.setVisibility(View.VISIBLE);
                 // The footer comes back only when this page returned users. An empty page stops
                 // paging for this query.
-                this.search.footerButton.setEnabled(!usrs.isEmpty());
+                this.search.footerButton.setEnabled(!users.isEmpty());
             }
         } else {
             // On failure the list, offset and lastQuery are left unchanged.
