@@ -240,7 +240,7 @@ public class DownloadService extends Service {
 				new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
-						DownloadedList.addDownloadedVideo(ctx, new StoredVideo(holder.v, holder.name, path,
+						DownloadedList.addDownloadedVideo(ctx, new StoredVideo(holder.video, holder.name, path,
 								uri != null ? uri : Uri.fromFile(holder.path)));
 					}
 				});

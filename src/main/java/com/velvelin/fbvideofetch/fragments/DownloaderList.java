@@ -198,7 +198,7 @@ public class DownloaderList extends BaseFragment {
             // Rows are recycled, so every field below is set on each bind. A null path makes
             // Picasso show only the placeholder.
             Picasso.with(fragment.context)
-                    .load(Utility.isValid(download.v.thumbnail) ? download.v.thumbnail : null)
+                    .load(Utility.isValid(download.video.thumbnail) ? download.video.thumbnail : null)
                     .placeholder(R.drawable.ic_video)
                     .fit().centerCrop()
                     .into(holder.image);

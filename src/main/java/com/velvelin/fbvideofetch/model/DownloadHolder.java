@@ -10,10 +10,10 @@ public class DownloadHolder {
 	public boolean removed;
 	public String error;
 	
-	public Video v;
+	public Video video;
 
-	public DownloadHolder(Video v, String url, String name, File path) {
-		this.v = v;
+	public DownloadHolder(Video video, String url, String name, File path) {
+		this.video = video;
 		this.name = name;
 		this.url = url;
 		this.path = path;
