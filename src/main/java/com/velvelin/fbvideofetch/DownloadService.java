@@ -94,7 +94,7 @@ public class DownloadService extends Service {
 		this.callback = callback;
 	}
 
-	public synchronized void addToDowloadQueue(List<DownloadHolder> holders) {
+	public synchronized void addToDownloadQueue(List<DownloadHolder> holders) {
 		for (DownloadHolder holder : holders) {
 			if (!containsSame(batch, holder))
 				batch.add(holder);

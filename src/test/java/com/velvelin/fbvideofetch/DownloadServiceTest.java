@@ -91,7 +91,7 @@ public class DownloadServiceTest {
     @Test
     public void percentageFollowsTheLengthOrIsMinusOneWithoutIt() throws Exception {
         DownloadHolder withLength = holder("/len"), withoutLength = holder("/nolength");
-        service.addToDowloadQueue(Arrays.asList(withLength, withoutLength));
+        service.addToDownloadQueue(Arrays.asList(withLength, withoutLength));
         // the queue's percentage is the mean of its holders'
         waitUntil(() -> withLength.percentage == 50 && last[0] == 25f);
 
@@ -110,7 +110,7 @@ public class DownloadServiceTest {
         releaseUnsized.countDown();
         service.pauseOrResumeDownloads();
         DownloadHolder first = holder("/len"), second = holder("/nolength");
-        service.addToDowloadQueue(Arrays.asList(first, second));
+        service.addToDownloadQueue(Arrays.asList(first, second));
         Thread.sleep(300);
         idle();
         assertEquals(0, first.percentage);
@@ -129,7 +129,7 @@ public class DownloadServiceTest {
     public void aFailureSetsTheErrorAndTheQueueGoesOn() throws Exception {
         release.countDown();
         DownloadHolder error = holder("/error"), dropped = holder("/drop"), fine = holder("/len");
-        service.addToDowloadQueue(Arrays.asList(error, dropped, fine));
+        service.addToDownloadQueue(Arrays.asList(error, dropped, fine));
         waitUntil(() -> !DownloadService.downloading && last[1] == 3f);
         assertEquals("Download failed: the server answered 500", error.error);
         assertTrue(dropped.error.startsWith("Download failed: "));

@@ -83,7 +83,7 @@ public class Downloader extends Fragment {
 			List<DownloadHolder> holders = new ArrayList<DownloadHolder>( 1 );
 			holders.add( holder );
 			activityContext.setDownloaderVisibility( true );
-			mBoundService.addToDowloadQueue( holders );
+			mBoundService.addToDownloadQueue( holders );
 		}
 	}
 
@@ -247,7 +247,7 @@ public class Downloader extends Fragment {
 	}
 
 	public void addToDownloadQueue( final List<DownloadHolder> holders ) {
-		mBoundService.addToDowloadQueue( holders );
+		mBoundService.addToDownloadQueue( holders );
 		// The service is queued first; this list may then drop its oldest holders past the cap.
 		mDownloadsList.addAll( holders );
 		pauseDownload.setText( DownloadService.paused ? R.string.resume : R.string.pause );
