@@ -248,19 +248,19 @@ public class Utility {
                 FileOutputStream out = new FileOutputStream(file);
 
                 final int maxChunk = 32768;
-                int downloaderBufferChunk;
+                int bytesRead;
                 byte[] buffer = new byte[maxChunk];
 
                 int contentLength = con.getContentLength();
 
                 int downloadedSize = 0;
                 while (true) {
-                    downloaderBufferChunk = in.read(buffer);
+                    bytesRead = in.read(buffer);
 
-                    if (downloaderBufferChunk != -1) {
-                        out.write(buffer, 0, downloaderBufferChunk);
+                    if (bytesRead != -1) {
+                        out.write(buffer, 0, bytesRead);
 
-                        downloadedSize += downloaderBufferChunk;
+                        downloadedSize += bytesRead;
 
                         if (contentLength > 0) {
                             int progress = (int) ((downloadedSize * 100L) / contentLength);
